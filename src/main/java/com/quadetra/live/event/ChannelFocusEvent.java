@@ -1,0 +1,21 @@
+package com.quadetra.live.event;
+
+import com.quadetra.live.model.LiveChanModel;
+
+public class ChannelFocusEvent {
+
+    public LiveChanModel liveChanModel;
+    public Boolean movieFocused;
+    public int selectedItem;
+    public int selectedRow;
+
+    public ChannelFocusEvent(LiveChanModel liveChanModel, Boolean movieFocused, int selectedItem, int selectedRow) {
+
+        this.liveChanModel = liveChanModel;
+        this.movieFocused = movieFocused;
+        this.selectedItem = selectedItem;
+        this.selectedRow = selectedRow;
+
+    }
+
+}
