@@ -40,6 +40,7 @@ import com.quadetra.home.NavHomeScreen;
 import com.quadetra.service.HeartbeatService;
 import com.quadetra.service.MessagingService;
 import com.quadetra.service.SubscriptionService;
+import com.quadetra.service.UpdateService;
 import com.quadetra.service.model.ApiSubscription;
 import com.quadetra.service.model.PlaylistModel;
 import com.quadetra.settings.NavSettingsScreen;
@@ -99,6 +100,7 @@ public class FlexIptvStart extends Activity {
         lblVersion      = findViewById(R.id.lblVersion);
         lblVersion.setText(String.format("Version:%d",1032).toUpperCase());
         lblMacAddress   =  findViewById(R.id.lblMacAddress);
+        lblPressMenu    =  findViewById(R.id.lblPressMenu);
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -791,6 +793,10 @@ public class FlexIptvStart extends Activity {
             messagingService =new Intent(this, MessagingService.class);
             messagingService.setAction("YOUR_ACTION");
             startService(messagingService);
+
+            Intent updateService = new Intent(this, UpdateService.class);
+            updateService.setAction("YOUR_ACTION");
+            startService(updateService);
 
 
 

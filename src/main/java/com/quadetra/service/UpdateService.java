@@ -147,15 +147,15 @@ public class UpdateService extends Service {
                             List<UpdateModel> updateStatus = new Gson().fromJson(response, listType);
                             if (updateStatus.size() > 0){
                                 appPreferences.setNetworkStatus(1);
-                                // Only the first entry counts; versions above 1028 are stored and
-                                // open the update screen, anything else stores 1028.
-                                if(updateStatus.get(0).getVersionNumber() > 1028 ){
+                                // Only the first entry counts; versions above this one (1032) are
+                                // stored and open the update screen, anything else stores 1032.
+                                if(updateStatus.get(0).getVersionNumber() > 1032 ){
                                     appPreferences.setBoxUpdate(updateStatus.get(0).getVersionNumber());
                                     appPreferences.prefsEditor.apply();
                                     appPreferences.prefsEditor.commit();
                                     redirectToUpdate();
                                 } else {
-                                    appPreferences.setBoxUpdate(1028);
+                                    appPreferences.setBoxUpdate(1032);
                                     appPreferences.prefsEditor.apply();
                                     appPreferences.prefsEditor.commit();
                                 }
