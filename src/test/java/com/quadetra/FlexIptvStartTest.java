@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,9 +64,13 @@ public class FlexIptvStartTest {
         return app.getSharedPreferences("FlexIptvPreferences", Context.MODE_PRIVATE);
     }
 
-    /** Starts the screen and runs it until it opens one of the app's screens (the permission request is not one). */
     private Intent startUntilActivity() throws InterruptedException {
         activity = Robolectric.buildActivity(FlexIptvStart.class).setup().get();
+        return nextScreen();
+    }
+
+    /** Runs the app until it opens one of its screens (the permission request is not one). */
+    private Intent nextScreen() throws InterruptedException {
         Intent[] opened = new Intent[1];
         Looping.runUntil(() -> {
             Intent next;
@@ -96,7 +101,12 @@ public class FlexIptvStartTest {
 
     @Test
     public void unpaidAccountWithoutStripeCustomerEndsAtAccountSettings() throws Exception {
-        assertSettingsPage(startUntilActivity(), "account");
+        activity = Robolectric.buildActivity(FlexIptvStart.class).setup().get();
+        assertTrue(Looping.runUntil(() -> prefs().getInt("clientId", 0) == 17));
+        long deviceChecked = SystemClock.uptimeMillis();
+        assertTrue(Looping.runUntil(() -> server.requests.contains("/tv_api/api/auth/subs")));
+        assertTrue(SystemClock.uptimeMillis() - deviceChecked >= 4900);
+        assertSettingsPage(nextScreen(), "account");
         assertEquals("http://127.0.0.1/storage/movies/", prefs().getString("endpointStorageMovies", null));
         assertEquals(60, prefs().getInt("checkUpdate", 0));
         assertEquals(5, prefs().getInt("checkHeartbeat", 0));
