@@ -22,9 +22,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +42,8 @@ public class StandInServer {
     /** Every path asked, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
+    private static final DateTimeFormatter GUIDE_TIME =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
 
     public StandInServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(
@@ -122,6 +127,10 @@ public class StandInServer {
                     }
                 }
                 return messages;
+            case "/tv_api/api/live/cat":
+                boolean known = baseUrl().equals(q.get("serverAddress"))
+                        && xtreamUser(q.get("user"), q.get("pass")) != null;
+                return known ? data.getAsJsonArray("live_categories") : new JsonArray();
             case "/player_api.php":
                 return playerApi(q);
             default:
@@ -166,11 +175,11 @@ public class StandInServer {
     }
 
     /** The Xtream user for these credentials, or null. */
-    private JsonObject xtreamUser(Map<String, String> q) {
+    private JsonObject xtreamUser(String username, String password) {
         for (JsonElement u : data.getAsJsonArray("xtream_users")) {
             JsonObject user = u.getAsJsonObject();
-            if (user.get("username").getAsString().equals(q.get("username"))
-                    && user.get("password").getAsString().equals(q.get("password"))) {
+            if (user.get("username").getAsString().equals(username)
+                    && user.get("password").getAsString().equals(password)) {
                 return user;
             }
         }
@@ -178,7 +187,7 @@ public class StandInServer {
     }
 
     private JsonElement playerApi(Map<String, String> q) {
-        JsonObject user = xtreamUser(q);
+        JsonObject user = xtreamUser(q.get("username"), q.get("password"));
         String action = q.get("action");
         if (action == null) {
             JsonObject userInfo = new JsonObject();
@@ -196,7 +205,64 @@ public class StandInServer {
             info.add("user_info", userInfo);
             return info;
         }
-        return null;
+        if (user == null) return new JsonArray();
+        switch (action) {
+            case "get_live_categories":
+                return data.getAsJsonArray("live_categories");
+            case "get_live_streams":
+                JsonArray channels = new JsonArray();
+                for (JsonElement c : data.getAsJsonArray("live_streams")) {
+                    JsonObject channel = c.getAsJsonObject().deepCopy();
+                    channel.remove("programmes");
+                    if (!q.containsKey("category_id") || channel.get("category_id").getAsString().equals(q.get("category_id"))) {
+                        channels.add(channel);
+                    }
+                }
+                return channels;
+            case "get_short_epg":
+                return shortEpg(q.get("stream_id"), q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 4);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The channel's programmes run in a loop from the epoch on; the listing starts with the one running now.
+     * Title and description are Base64, times "yyyy-MM-dd HH:mm:ss" in UTC.
+     */
+    private JsonObject shortEpg(String streamId, int limit) {
+        JsonArray listings = new JsonArray();
+        for (JsonElement c : data.getAsJsonArray("live_streams")) {
+            JsonObject channel = c.getAsJsonObject();
+            JsonArray programmes = channel.getAsJsonArray("programmes");
+            if (!channel.get("stream_id").getAsString().equals(streamId) || programmes.size() == 0) continue;
+            long loop = 0;
+            for (JsonElement p : programmes) loop += p.getAsJsonObject().get("minutes").getAsLong() * 60;
+            long now = System.currentTimeMillis() / 1000;
+            long start = now - now % loop;
+            for (int i = 0; listings.size() < limit; i = (i + 1) % programmes.size()) {
+                JsonObject programme = programmes.get(i).getAsJsonObject();
+                long stop = start + programme.get("minutes").getAsLong() * 60;
+                if (stop > now) {
+                    JsonObject listing = new JsonObject();
+                    listing.addProperty("title", base64(programme.get("title").getAsString()));
+                    listing.addProperty("description", base64(programme.get("description").getAsString()));
+                    listing.addProperty("start", GUIDE_TIME.format(Instant.ofEpochSecond(start)));
+                    listing.addProperty("end", GUIDE_TIME.format(Instant.ofEpochSecond(stop)));
+                    listing.addProperty("start_timestamp", String.valueOf(start));
+                    listing.addProperty("stop_timestamp", String.valueOf(stop));
+                    listings.add(listing);
+                }
+                start = stop;
+            }
+        }
+        JsonObject epg = new JsonObject();
+        epg.add("epg_listings", listings);
+        return epg;
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean empty(String value) {

@@ -181,6 +181,14 @@ public class AppPreferences {
         prefsEditor.putString("firstName", firstName);
     }
 
+    public void setLastCategoryMenuPosition(int lastCategoryMenuPosition) {
+        prefsEditor.putInt("lastCategoryMenuPosition", lastCategoryMenuPosition);
+    }
+
+    public void setLastLiveChannelPosition(int lastLiveChannelPosition) {
+        prefsEditor.putInt("lastLiveChannelPosition", lastLiveChannelPosition);
+    }
+
     public void setLastMovieCategoryId(int lastMovieCategoryId) {
         prefsEditor.putInt("lastMovieCategoryId", lastMovieCategoryId);
     }
@@ -201,8 +209,16 @@ public class AppPreferences {
         prefsEditor.putInt("lastSeriesCategoryId", lastSeriesCategoryId);
     }
 
+    public void setLiveMenuPosition(int liveMenuPosition) {
+        prefsEditor.putInt("liveMenuPosition", liveMenuPosition);
+    }
+
     public void setLiveSelectedCatId(int liveSelectedCatId) {
         prefsEditor.putInt("liveSelectedCatId", liveSelectedCatId);
+    }
+
+    public void setLiveSelectedCatName(String liveSelectedCatName) {
+        prefsEditor.putString("liveSelectedCatName", liveSelectedCatName);
     }
 
     public void setNetworkStatus(int networkStatus) {

@@ -1,7 +1,14 @@
 package com.quadetra.utils;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+
 import java.net.NetworkInterface;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public class AppUtils {
 
@@ -25,5 +32,20 @@ public class AppUtils {
         } catch (Exception ignored) {
         }
         return "00:00:00:00:00:00";
+    }
+
+    public static DisplayMetrics getDisplay(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * A guide time "yyyy-MM-dd HH:mm:ss" in the server's time zone, as "HH:mm" in the device's.
+     */
+    public static String convertToCurrentTimeZone(String date, String serverTimeZone) throws ParseException {
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        serverFormat.setTimeZone(TimeZone.getTimeZone(serverTimeZone));
+        SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        localFormat.setTimeZone(TimeZone.getDefault());
+        return localFormat.format(serverFormat.parse(date));
     }
 }

@@ -71,10 +71,9 @@ public class OnScreenCategoryFragment extends Fragment {
                     public void onResponse(Call<List<LiveCatModel>> call, Response<List<LiveCatModel>> response) {
 
                         if (response.isSuccessful()){
-                            // A list with exactly one category is treated like an empty one: the
-                            // "check playlist" event is posted and the account flag is set to
-                            // false.
-                            if(response.body().size() > 1){
+                            // An empty list posts the "check playlist" event and sets the
+                            // account flag to false.
+                            if(response.body().size() > 0){
                                 categoryLiveAdapter = new CategoryLiveOnScreenAdapter(response.body(),mContext, verticalGridView);
                                 verticalGridView.setAdapter(categoryLiveAdapter);
                                 // The saved position is applied before notifyDataSetChanged, so

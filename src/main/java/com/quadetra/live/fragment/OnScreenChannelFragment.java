@@ -81,9 +81,8 @@ public class OnScreenChannelFragment extends Fragment {
                 public void onResponse(Call<List<LiveChanModel>> call, Response<List<LiveChanModel>> response) {
                     if (response.isSuccessful()){
 
-                        // As with categories, one channel counts as no channels and yields the
-                        // "check playlist" message.
-                        if(response.body().size() > 1){
+                        // As with categories, no channels yield the "check playlist" message.
+                        if(response.body().size() > 0){
                             channelLiveOnScreenAdapter = new ChannelLiveOnScreenAdapter(response.body(), mContext, verticalGridView);
                             verticalGridView.setAdapter(channelLiveOnScreenAdapter);
                             // The saved channel position is reused only when the list belongs to
