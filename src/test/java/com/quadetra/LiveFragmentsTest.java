@@ -205,7 +205,7 @@ public class LiveFragmentsTest {
         return names;
     }
 
-    private static ImageCardView card(View view, String name) {
+    static ImageCardView card(View view, String name) {
         if (view instanceof ImageCardView && name.equals(((ImageCardView) view).getTitleText())) return (ImageCardView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -27,11 +27,14 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class StandInServer {
 
@@ -131,6 +134,8 @@ public class StandInServer {
                 boolean known = baseUrl().equals(q.get("serverAddress"))
                         && xtreamUser(q.get("user"), q.get("pass")) != null;
                 return known ? data.getAsJsonArray("live_categories") : new JsonArray();
+            case "/tv_api/api/popcorn":
+                return popcorn(q.get("type"));
             case "/player_api.php":
                 return playerApi(q);
             default:
@@ -259,6 +264,32 @@ public class StandInServer {
         JsonObject epg = new JsonObject();
         epg.add("epg_listings", listings);
         return epg;
+    }
+
+    /** new: newest added first; alphabet: by title; year: newest year first; genre: one entry (id 661974) a genre. */
+    private JsonArray popcorn(String type) {
+        List<JsonObject> movies = new ArrayList<>();
+        for (JsonElement m : data.getAsJsonArray("popcorn")) movies.add(m.getAsJsonObject());
+        JsonArray answer = new JsonArray();
+        if ("genre".equals(type)) {
+            TreeSet<String> genres = new TreeSet<>();
+            for (JsonObject movie : movies) genres.addAll(Arrays.asList(movie.get("genres").getAsString().split(", ")));
+            for (String genre : genres) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", 661974);
+                entry.addProperty("imdb_id", "661974");
+                entry.addProperty("title", genre);
+                entry.addProperty("genres", genre);
+                answer.add(entry);
+            }
+            return answer;
+        }
+        String key = "new".equals(type) ? "added" : "alphabet".equals(type) ? "title" : "year".equals(type) ? "year" : null;
+        if (key == null) return answer;
+        Comparator<JsonObject> order = Comparator.comparing(movie -> movie.get(key).getAsString());
+        movies.sort("alphabet".equals(type) ? order : order.reversed());
+        for (JsonObject movie : movies) answer.add(movie);
+        return answer;
     }
 
     private static String base64(String text) {

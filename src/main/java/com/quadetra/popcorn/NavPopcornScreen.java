@@ -512,12 +512,16 @@ public class NavPopcornScreen extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Registers again after a stop, so the events reach the screen when it comes back.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // After this, menu, focus and load events no longer reach this activity.
+        // Until onStart registers again, menu, focus and load events no longer reach this activity.
         EventBus.getDefault().unregister(this);
     }
 

@@ -81,6 +81,14 @@ public class AppPreferences {
         return appSharedPrefs.getString("notificationMessage", "");
     }
 
+    public int getPopcornLastItem() {
+        return appSharedPrefs.getInt("popcornLastItem", 0);
+    }
+
+    public int getPopcornLastRow() {
+        return appSharedPrefs.getInt("popcornLastRow", 0);
+    }
+
     public String getServerTimeZone() {
         return appSharedPrefs.getString("serverTimeZone", "UTC");
     }

@@ -48,4 +48,11 @@ public class AppUtils {
         localFormat.setTimeZone(TimeZone.getDefault());
         return localFormat.format(serverFormat.parse(date));
     }
+
+    /**
+     * The play time the player stored for that movie id, 0 when none.
+     */
+    public static long getMoviePlayTime(String id, Context context) {
+        return context.getSharedPreferences("MoviePlayTime", Context.MODE_PRIVATE).getLong(id, 0);
+    }
 }

@@ -1,0 +1,9 @@
+package com.quadetra.popcorn;
+
+import android.app.Activity;
+
+/**
+ * Started by NavPopcornScreen. Its content is not part of this code.
+ */
+public class NavPopcornPlayer extends Activity {
+}

@@ -1,0 +1,16 @@
+package com.quadetra.popcorn.event;
+
+import com.quadetra.popcorn.model.MoviePopcornModel;
+
+public class PopcornLastRowSelectEvent {
+
+    public MoviePopcornModel moviePopcornModel;
+    public int selectedItem;
+    public int selectedRow;
+
+    public PopcornLastRowSelectEvent(MoviePopcornModel moviePopcornModel, int selectedItem, int selectedRow) {
+        this.moviePopcornModel = moviePopcornModel;
+        this.selectedItem = selectedItem;
+        this.selectedRow = selectedRow;
+    }
+}
