@@ -134,6 +134,10 @@ public class StandInServer {
                 boolean known = baseUrl().equals(q.get("serverAddress"))
                         && xtreamUser(q.get("user"), q.get("pass")) != null;
                 return known ? data.getAsJsonArray("live_categories") : new JsonArray();
+            case "/tv_api/api/season":
+            case "/tv_api/api/episode":
+                boolean playlist = baseUrl().equals(q.get("srv")) && xtreamUser(q.get("user"), q.get("pass")) != null;
+                return playlist ? seasonsOrEpisodes(path.endsWith("season"), q.get("serId"), q.get("seasonId")) : new JsonArray();
             case "/tv_api/api/popcorn":
                 return popcorn(q.get("type"));
             case "/player_api.php":
@@ -264,6 +268,37 @@ public class StandInServer {
         JsonObject epg = new JsonObject();
         epg.add("epg_listings", listings);
         return epg;
+    }
+
+    /**
+     * The seasons of a series, or the episodes of one of its seasons (their info as a JSON string);
+     * [{"id":6619745}] when there are none.
+     */
+    private JsonArray seasonsOrEpisodes(boolean seasons, String seriesId, String seasonNumber) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement s : data.getAsJsonArray("series")) {
+            if (!s.getAsJsonObject().get("series_id").getAsString().equals(seriesId)) continue;
+            for (JsonElement n : s.getAsJsonObject().getAsJsonArray("seasons")) {
+                JsonObject season = n.getAsJsonObject().deepCopy();
+                JsonArray episodes = (JsonArray) season.remove("episodes");
+                if (seasons) {
+                    answer.add(season);
+                } else if (season.get("season_number").getAsString().equals(seasonNumber)) {
+                    for (JsonElement e : episodes) {
+                        JsonObject episode = e.getAsJsonObject().deepCopy();
+                        episode.addProperty("info", episode.remove("info").toString());
+                        answer.add(episode);
+                    }
+                }
+            }
+        }
+        if (answer.size() == 0) {
+            JsonObject none = new JsonObject();
+            if (seasons) none.addProperty("id", 6619745);
+            else none.addProperty("id", "6619745");
+            answer.add(none);
+        }
+        return answer;
     }
 
     /** new: newest added first; alphabet: by title; year: newest year first; genre: one entry (id 661974) a genre. */

@@ -143,6 +143,8 @@ public class NavSeriesDetails extends Activity {
         seriesId=seriesModel.getSeriesId();
         navigationBack = extras.getString("navigationBack");
         catId  = extras.getInt("catId");
+        searchWord = extras.getString("searchWord");
+        searchType = extras.getString("searchType");
         try {
             lblMovieIds.setText("" + seriesModel.getSeriesId());
             // Extra letter spacing (0.20 em) is applied only to titles shorter than 20 characters.
@@ -465,7 +467,7 @@ public class NavSeriesDetails extends Activity {
                     // because episode ids are strings. A matching or empty list leaves the
                     // previous grid in place.
                     if (episodeModels.size() > 0 && !episodeModels.get(0).getId().equals("6619745")) {
-                        episodeSeasonAdapter = new EpisodeSeasonAdapter(episodeModels, mContext,recyclerEpisode);
+                        episodeSeasonAdapter = new EpisodeSeasonAdapter(episodeModels, mContext,episodeGrids);
                         episodeGrids.setAdapter(episodeSeasonAdapter);
                         // The restored or reset episode position is highlighted and scrolled to
                         // once the new grid is in place.

@@ -1,6 +1,7 @@
 package com.quadetra.utils;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 
 import java.net.NetworkInterface;
@@ -54,5 +55,24 @@ public class AppUtils {
      */
     public static long getMoviePlayTime(String id, Context context) {
         return context.getSharedPreferences("MoviePlayTime", Context.MODE_PRIVATE).getLong(id, 0);
+    }
+
+    private static Typeface agencyBold, amazonLight;
+
+    /** The title font (assets/fonts/agency_bold.ttf). */
+    public static Typeface setTypeAgencyBold(Context context) {
+        if (agencyBold == null) agencyBold = Typeface.createFromAsset(context.getAssets(), "fonts/agency_bold.ttf");
+        return agencyBold;
+    }
+
+    /** The buttons' font (assets/fonts/amazon_light.ttf). */
+    public static Typeface setTypeFaceAmazonLight(Context context) {
+        if (amazonLight == null) amazonLight = Typeface.createFromAsset(context.getAssets(), "fonts/amazon_light.ttf");
+        return amazonLight;
+    }
+
+    /** A duration in seconds as whole minutes, "45min". */
+    public static String timeConversionMinutes(int seconds) {
+        return String.format(Locale.US, "%02dmin", seconds / 60);
     }
 }

@@ -25,11 +25,13 @@ public class CategoryLiveAdapter extends RecyclerView.Adapter<CategoryLiveAdapte
 
     private final List<LiveCatModel> liveCatModels;
     private final AppPreferences appPreferences;
+    private final VerticalGridView verticalGridView;
     private int selectedPosition;
 
     public CategoryLiveAdapter(List<LiveCatModel> liveCatModels, Context context, VerticalGridView verticalGridView) {
         this.liveCatModels = liveCatModels;
         this.appPreferences = new AppPreferences(context);
+        this.verticalGridView = verticalGridView;
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -38,19 +40,13 @@ public class CategoryLiveAdapter extends RecyclerView.Adapter<CategoryLiveAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.live_menu_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.lblItem.setText(liveCatModels.get(position).getCategoryName());
-        holder.itemView.setSelected(position == selectedPosition);
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.live_menu_item, parent, false));
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 try {
                     if (hasFocus) {
-                        int position = holder.getAdapterPosition();
+                        int position = verticalGridView.getChildAdapterPosition(v);
                         LiveCatModel liveCatModel = liveCatModels.get(position);
                         appPreferences.setLiveSelectedCatId(Integer.parseInt(liveCatModel.getCategoryId()));
                         appPreferences.setLiveSelectedCatName(liveCatModel.getCategoryName());
@@ -63,6 +59,13 @@ public class CategoryLiveAdapter extends RecyclerView.Adapter<CategoryLiveAdapte
                 }
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.lblItem.setText(liveCatModels.get(position).getCategoryName());
+        holder.itemView.setSelected(position == selectedPosition);
     }
 
     @Override

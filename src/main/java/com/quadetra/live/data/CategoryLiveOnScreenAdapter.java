@@ -25,11 +25,13 @@ public class CategoryLiveOnScreenAdapter extends RecyclerView.Adapter<CategoryLi
 
     private final List<LiveCatModel> liveCatModels;
     private final AppPreferences appPreferences;
+    private final VerticalGridView verticalGridView;
     private int selectedPosition;
 
     public CategoryLiveOnScreenAdapter(List<LiveCatModel> liveCatModels, Context context, VerticalGridView verticalGridView) {
         this.liveCatModels = liveCatModels;
         this.appPreferences = new AppPreferences(context);
+        this.verticalGridView = verticalGridView;
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -38,18 +40,12 @@ public class CategoryLiveOnScreenAdapter extends RecyclerView.Adapter<CategoryLi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.live_menu_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.lblItem.setText(liveCatModels.get(position).getCategoryName());
-        holder.itemView.setSelected(position == selectedPosition);
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.live_menu_item, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    int position = holder.getAdapterPosition();
+                    int position = verticalGridView.getChildAdapterPosition(v);
                     LiveCatModel liveCatModel = liveCatModels.get(position);
                     appPreferences.setLiveSelectedCatId(Integer.parseInt(liveCatModel.getCategoryId()));
                     appPreferences.setLiveSelectedCatName(liveCatModel.getCategoryName());
@@ -61,6 +57,13 @@ public class CategoryLiveOnScreenAdapter extends RecyclerView.Adapter<CategoryLi
                 }
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.lblItem.setText(liveCatModels.get(position).getCategoryName());
+        holder.itemView.setSelected(position == selectedPosition);
     }
 
     @Override

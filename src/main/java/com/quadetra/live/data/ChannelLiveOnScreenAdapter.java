@@ -25,11 +25,13 @@ public class ChannelLiveOnScreenAdapter extends RecyclerView.Adapter<ChannelLive
 
     private final List<LiveChanModel> liveChanModels;
     private final AppPreferences appPreferences;
+    private final VerticalGridView verticalGridView;
     private int selectedPosition;
 
     public ChannelLiveOnScreenAdapter(List<LiveChanModel> liveChanModels, Context context, VerticalGridView verticalGridView) {
         this.liveChanModels = liveChanModels;
         this.appPreferences = new AppPreferences(context);
+        this.verticalGridView = verticalGridView;
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -38,18 +40,12 @@ public class ChannelLiveOnScreenAdapter extends RecyclerView.Adapter<ChannelLive
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.live_menu_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.lblItem.setText(liveChanModels.get(position).getName());
-        holder.itemView.setSelected(position == selectedPosition);
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.live_menu_item, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    int position = holder.getAdapterPosition();
+                    int position = verticalGridView.getChildAdapterPosition(v);
                     appPreferences.setLastLiveChannelPosition(position);
                     appPreferences.prefsEditor.apply();
                     EventBus.getDefault().post(new LiveChannelSelectedEvent(liveChanModels.get(position)));
@@ -58,6 +54,13 @@ public class ChannelLiveOnScreenAdapter extends RecyclerView.Adapter<ChannelLive
                 }
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.lblItem.setText(liveChanModels.get(position).getName());
+        holder.itemView.setSelected(position == selectedPosition);
     }
 
     @Override

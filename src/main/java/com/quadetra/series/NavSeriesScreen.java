@@ -1,0 +1,9 @@
+package com.quadetra.series;
+
+import android.app.Activity;
+
+/**
+ * Started by NavSeriesDetails. Its content is not part of this code.
+ */
+public class NavSeriesScreen extends Activity {
+}
