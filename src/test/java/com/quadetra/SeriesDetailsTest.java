@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.quadetra.database.dao.SeriesWatched;
 import com.quadetra.notification.events.NotificationNewEvent;
 import com.quadetra.series.NavSeriesDetails;
@@ -112,6 +113,14 @@ public class SeriesDetailsTest {
         assertEquals(0.2f, screen.lblMovieTitle.getLetterSpacing(), 0.001f);
         assertEquals("A small port and its people.", screen.lblMoviePlot.getText().toString());
         assertTrue(Looping.runUntil(() -> screen.coverBig.getDrawable() != null));
+
+        String image = new java.io.File("src/main/res/drawable/no_episode.png").toURI().toString();
+        JsonArray backdrop = new JsonArray();
+        backdrop.add(image);
+        server.data.getAsJsonArray("series").get(0).getAsJsonObject().add("backdrop_path", backdrop);
+        open(0, "NavSeriesScreen");
+        // The bitmaps here have no pixels, so there is no vibrant swatch: the title takes the default colour.
+        assertTrue(Looping.runUntil(() -> screen.lblMovieTitle.getCurrentTextColor() == app.getColor(R.color.v3_accent)));
 
         NavSeriesDetails empty = Robolectric.buildActivity(NavSeriesDetails.class).setup().get();
         assertTrue(empty.isFinishing());

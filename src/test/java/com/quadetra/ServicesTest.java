@@ -103,7 +103,10 @@ public class ServicesTest {
         Intent update = shadowOf(app).getNextStartedActivity();
         assertEquals(NavUpdateScreen.class.getName(), update.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertTrue(Looping.runUntil(() -> asked("/tv_api/api/auth/update/") == 2));
+        // The second answer opens the update screen again (waiting for it, not only for the ask,
+        // keeps its delivery inside this test).
+        assertTrue(Looping.runUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        assertEquals(2, asked("/tv_api/api/auth/update/"));
     }
 
     @Test
