@@ -22,6 +22,7 @@ import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -134,12 +135,13 @@ public class LiveFragmentsTest {
         return null;
     }
 
-    private static List<String> texts(VerticalGridView grid) {
+    /** The texts of a list's items, as laid out. */
+    static String texts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            texts.add(((TextView) grid.getChildAt(i)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i)).getText().toString());
         }
-        return texts;
+        return texts.toString();
     }
 
     @Test
@@ -150,7 +152,7 @@ public class LiveFragmentsTest {
         LiveCategoryLoadEvent loaded = await(LiveCategoryLoadEvent.class);
         assertTrue(loaded.loaded);
         assertEquals("done", loaded.message);
-        assertEquals("[News, Sports, Kids]", texts(fragment.verticalGridView).toString());
+        assertEquals("[News, Sports, Kids]", texts(fragment.verticalGridView));
         assertTrue(fragment.verticalGridView.getChildAt(2).isSelected());
         assertFalse(fragment.verticalGridView.getChildAt(0).isSelected());
         assertTrue(prefs().getBoolean("xstreamAccount", false));
@@ -325,7 +327,7 @@ public class LiveFragmentsTest {
         OnScreenCategoryFragment fragment = new OnScreenCategoryFragment();
         host(fragment);
         assertTrue(Looping.runUntil(() -> fragment.verticalGridView.getChildCount() == 3));
-        assertEquals("[News, Sports, Kids]", texts(fragment.verticalGridView).toString());
+        assertEquals("[News, Sports, Kids]", texts(fragment.verticalGridView));
         assertTrue(fragment.verticalGridView.getChildAt(1).isSelected());
         assertTrue(prefs().getBoolean("xstreamAccount", false));
 

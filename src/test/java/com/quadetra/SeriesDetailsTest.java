@@ -87,14 +87,8 @@ public class SeriesDetailsTest {
 
     /** Runs until the list shows these texts. */
     private void shows(int id, String texts) throws InterruptedException {
-        Looping.runUntil(() -> texts(list(id)).equals(texts));
-        assertEquals(texts, texts(list(id)));
-    }
-
-    private static String texts(RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) texts.add(((TextView) list.getChildAt(i)).getText().toString());
-        return texts.toString();
+        Looping.runUntil(() -> LiveFragmentsTest.texts(list(id)).equals(texts));
+        assertEquals(texts, LiveFragmentsTest.texts(list(id)));
     }
 
     private View item(int id, int position) {

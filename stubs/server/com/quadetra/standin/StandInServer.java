@@ -131,13 +131,12 @@ public class StandInServer {
                 }
                 return messages;
             case "/tv_api/api/live/cat":
-                boolean known = baseUrl().equals(q.get("serverAddress"))
-                        && xtreamUser(q.get("user"), q.get("pass")) != null;
-                return known ? data.getAsJsonArray("live_categories") : new JsonArray();
+                return knownPlaylist(q.get("serverAddress"), q)
+                        ? data.getAsJsonArray("live_categories") : new JsonArray();
             case "/tv_api/api/season":
             case "/tv_api/api/episode":
-                boolean playlist = baseUrl().equals(q.get("srv")) && xtreamUser(q.get("user"), q.get("pass")) != null;
-                return playlist ? seasonsOrEpisodes(path.endsWith("season"), q.get("serId"), q.get("seasonId")) : new JsonArray();
+                return knownPlaylist(q.get("srv"), q)
+                        ? seasonsOrEpisodes(path.endsWith("season"), q.get("serId"), q.get("seasonId")) : new JsonArray();
             case "/tv_api/api/popcorn":
                 return popcorn(q.get("type"));
             case "/player_api.php":
@@ -181,6 +180,11 @@ public class StandInServer {
             }
         }
         return found;
+    }
+
+    /** Whether the backend is asked about this playlist server with an Xtream user's "user" and "pass". */
+    private boolean knownPlaylist(String server, Map<String, String> q) {
+        return baseUrl().equals(server) && xtreamUser(q.get("user"), q.get("pass")) != null;
     }
 
     /** The Xtream user for these credentials, or null. */
