@@ -238,9 +238,12 @@ public class PopcornScreenTest {
         prefs().edit().putBoolean("fixedMenu", true).commit();
         open();
         screen.movieContainer.setFocusable(true);
+        screen.movieContainer.requestFocusFromTouch(); // leaves touch mode, as a D-pad does
         key(KeyEvent.KEYCODE_MENU);
         assertTrue(screen.menuVisible);
         assertFalse(screen.movieContainer.isFocusable());
+        // A menu entry, not the frame, takes the focus, so D-pad keys reach the menu.
+        assertEquals(screen.getFragmentManager().findFragmentById(R.id.leftMenu).getView(), screen.getWindow().getDecorView().findFocus().getParent());
     }
 
     @Test
