@@ -237,7 +237,9 @@ public class LiveFragmentsTest {
         ImageCardView cityNews = card(fragment.getView(), "City News");
         cityNews.requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("City News", last(ChannelFocusEvent.class).liveChanModel.getName());
+        ChannelFocusEvent focus = last(ChannelFocusEvent.class);
+        assertEquals("City News", focus.liveChanModel.getName());
+        assertEquals(0, focus.selectedRow); // the focused card's row, not the row selected before
         cityNews.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ChannelPressEvent press = last(ChannelPressEvent.class);

@@ -221,7 +221,7 @@ public class ChannelFragment extends BrowseFragment {
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             int selectedRow = ((ArrayObjectAdapter) ((ListRow) row).getAdapter()).indexOf(item);
-            long selectedItem = getSelectedPosition();
+            long selectedItem = mRowsAdapter.indexOf(row);
             if (item instanceof LiveChanModel) {
                 EventBus.getDefault().post(new ChannelFocusEvent((LiveChanModel) item, true, selectedRow, (int) selectedItem));
             }
