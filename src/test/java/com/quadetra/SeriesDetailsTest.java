@@ -188,6 +188,18 @@ public class SeriesDetailsTest {
         assertEquals(770201, watched().get(0).getSeriesEpisode());
         assertEquals(2, watched().get(0).getSeasonPosition());
         assertEquals(0, watched().get(0).getEpisodePosition());
+
+        // A season without episodes leaves this grid in place, and a press still plays this grid's episodes.
+        server.data.getAsJsonArray("series").get(0).getAsJsonObject().getAsJsonArray("seasons").get(0).getAsJsonObject()
+                .add("episodes", new JsonArray());
+        int asked = server.requests.size();
+        item(R.id.recyclerSeasons, 0).performClick();
+        long answered = System.currentTimeMillis() + 500;
+        assertTrue(Looping.runUntil(() -> server.requests.size() > asked && System.currentTimeMillis() > answered));
+        shadowOf(app).clearNextStartedActivities();
+        item(R.id.episodeGrids, 1).performClick();
+        List<?> episodes = (List<?>) shadowOf(app).getNextStartedActivity().getSerializableExtra("episodeList");
+        assertEquals("770202", ((EpisodesModel) episodes.get(1)).getId());
     }
 
     @Test

@@ -462,11 +462,12 @@ public class NavSeriesDetails extends Activity {
                     Gson gson = new GsonBuilder()
                             .create();
                     Type userListType = new TypeToken<List<EpisodesModel>>(){}.getType();
-                    episodeModels = gson.fromJson(response, userListType);
+                    List<EpisodesModel> episodes = gson.fromJson(response, userListType);
                     // The same 6619745 marker is checked here, but against the id as a string,
                     // because episode ids are strings. A matching or empty list leaves the
-                    // previous grid in place.
-                    if (episodeModels.size() > 0 && !episodeModels.get(0).getId().equals("6619745")) {
+                    // previous grid and its episodes in place.
+                    if (episodes.size() > 0 && !episodes.get(0).getId().equals("6619745")) {
+                        episodeModels = episodes;
                         episodeSeasonAdapter = new EpisodeSeasonAdapter(episodeModels, mContext,episodeGrids);
                         episodeGrids.setAdapter(episodeSeasonAdapter);
                         // The restored or reset episode position is highlighted and scrolled to
