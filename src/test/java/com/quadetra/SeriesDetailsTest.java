@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -243,6 +244,15 @@ public class SeriesDetailsTest {
         open(0, "NavSeriesSearchScreen");
         shows(R.id.recyclerSeasons, "[SEASON 1, SEASON 2]");
         screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(list(R.id.recyclerSeasons).hasFocus());
+        // On a Mi box, D-pad left from an episode, passed on as the device does, ends on the season list.
+        ShadowBuild.setModel("MIBOX3");
+        opened.get(1).windowFocusChanged(true);
+        shows(R.id.episodeGrids, "[Arrival, Low Tide, The Storm]");
+        item(R.id.episodeGrids, 1).requestFocusFromTouch();
+        screen.getWindow().getDecorView().getViewRootImpl()
+                .dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list(R.id.recyclerSeasons).hasFocus());
         EventBus.getDefault().post(new NotificationNewEvent());
         shadowOf(Looper.getMainLooper()).idle();
