@@ -3,6 +3,7 @@ package com.quadetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,20 @@ public class LiveFragmentsTest {
         AppEndpoint.serverApi = server.baseUrl() + "/nowhere/";
         host(new LiveCategoryFragment());
         assertEquals("SOMETHING WENT WRONG  ON OUR END\nPLEASE TRY  AGAIN LATER", await(LiveCategoryLoadEvent.class).message);
+
+        posted.clear();
+        AppEndpoint.serverApi = server.baseUrl() + "/player_api.php?"; // a JSON object, not a list
+        host(new LiveCategoryFragment());
+        assertEquals("SOMETHING WENT WRONG  ON OUR END\nPLEASE TRY  AGAIN LATER", await(LiveCategoryLoadEvent.class).message);
+    }
+
+    @Test
+    public void credentialsWithPercentAndAmpersandLoadCategoriesAndChannels() throws Exception {
+        server.data.getAsJsonArray("xtream_users").get(0).getAsJsonObject().addProperty("password", "de%mo&1");
+        prefs().edit().putString("xpassword", "de%mo&1").commit();
+        host(new LiveCategoryFragment());
+        assertTrue(await(LiveCategoryLoadEvent.class).loaded);
+        channels(2, "Sports");
     }
 
     private ChannelFragment channels(int categoryId, String categoryName) throws InterruptedException {
@@ -273,10 +288,18 @@ public class LiveFragmentsTest {
                     .findViewById(R.id.channelLogo)).getDrawable() != null));
 
             EventBus.getDefault().post(new LiveChannelSelectedEvent(channel(1)));
+            assertEquals("102", fragment.lblChannelNumber.getText().toString());
             assertEquals("CITY NEWS", fragment.lblChannelName.getText().toString());
             String before = fragment.lblBottomNow.getText().toString();
             assertTrue(Looping.runUntil(() -> !fragment.lblBottomNow.getText().toString().equals(before)));
             assertGuide(fragment, "102");
+
+            server.data.getAsJsonArray("live_streams").get(0).getAsJsonObject().addProperty("listings", 1);
+            EventBus.getDefault().post(new LiveChannelSelectedEvent(channel(0)));
+            String cityNow = fragment.lblBottomNow.getText().toString();
+            assertTrue(Looping.runUntil(() -> !fragment.lblBottomNow.getText().toString().equals(cityNow)));
+            assertEquals(app.getString(R.string.NoInformation), fragment.lblBottomNext.getText().toString());
+            assertEquals("no information", fragment.lblInfoNext.getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -321,6 +344,18 @@ public class LiveFragmentsTest {
         assertEquals("00:00-00:00", fragment.lblEpgNext.getText().toString());
         assertEquals("no information", fragment.lblInfoNow.getText().toString());
         assertEquals("no information", fragment.lblInfoNext.getText().toString());
+    }
+
+    @Test
+    public void epgBindsARecreatedViewAndUnregistersWhenRemoved() throws Exception {
+        LiveEpgFragment fragment = new LiveEpgFragment();
+        fragment.setChannels(channel(2));
+        Activity activity = host(fragment);
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertSame(fragment.getView().findViewById(R.id.channelNames), fragment.lblChannelName);
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(fragment));
     }
 
     @Test

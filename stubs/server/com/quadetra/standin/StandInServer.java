@@ -241,7 +241,8 @@ public class StandInServer {
 
     /**
      * The channel's programmes run in a loop from the epoch on; the listing starts with the one running now.
-     * Title and description are Base64, times "yyyy-MM-dd HH:mm:ss" in UTC.
+     * Title and description are Base64, times "yyyy-MM-dd HH:mm:ss" in UTC. A channel's "listings", where set,
+     * is how many entries its guide holds.
      */
     private JsonObject shortEpg(String streamId, int limit) {
         JsonArray listings = new JsonArray();
@@ -249,6 +250,7 @@ public class StandInServer {
             JsonObject channel = c.getAsJsonObject();
             JsonArray programmes = channel.getAsJsonArray("programmes");
             if (!channel.get("stream_id").getAsString().equals(streamId) || programmes.size() == 0) continue;
+            if (channel.has("listings")) limit = Math.min(limit, channel.get("listings").getAsInt());
             long loop = 0;
             for (JsonElement p : programmes) loop += p.getAsJsonObject().get("minutes").getAsLong() * 60;
             long now = System.currentTimeMillis() / 1000;

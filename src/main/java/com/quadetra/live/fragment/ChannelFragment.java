@@ -34,6 +34,7 @@ import com.quadetra.live.ui.ChannelCardPresenter;
 import com.quadetra.utils.AppPreferences;
 import com.quadetra.utils.AppUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +78,8 @@ public class ChannelFragment extends BrowseFragment {
 
             mRequestQueue = Volley.newRequestQueue(mContext);
             String xStreamHttps = appPreferences.getEndpointXstreamHttps();
-            String xstreamUser = String.format("/player_api.php?username=" + appPreferences.getXusername());
-            String xstreamPass = String.format("&password=" + appPreferences.getXpassword());
+            String xstreamUser = String.format("/player_api.php?username=%s", URLEncoder.encode(appPreferences.getXusername(), "UTF-8"));
+            String xstreamPass = String.format("&password=%s", URLEncoder.encode(appPreferences.getXpassword(), "UTF-8"));
             String xstreamAction = String.format("&action=get_live_streams&category_id=");
             String xstreamAddons = String.valueOf(appPreferences.getLiveSelectedCatId());
             String xstreamApi = xStreamHttps + xstreamUser + xstreamPass + xstreamAction + xstreamAddons;
@@ -193,6 +194,7 @@ public class ChannelFragment extends BrowseFragment {
         super.onDestroy();
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
         }
 
     }

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.quadetra.R;
 import com.quadetra.custom.EqualSpacingItemDecoration;
@@ -30,6 +31,7 @@ import com.quadetra.settings.NavSettingsScreen;
 import com.quadetra.utils.AppEndpoint;
 import com.quadetra.utils.AppPreferences;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,6 +76,7 @@ public class LiveCategoryFragment extends Fragment {
         try {
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
             mRequestQueue = Volley.newRequestQueue(mContext);
 
@@ -81,14 +84,14 @@ public class LiveCategoryFragment extends Fragment {
             sb.append(AppEndpoint.serverApi);
             sb.append("api/live/cat?");
             sb.append("serverAddress=" + appPreferences.getEndpointXstreamHttps());
-            sb.append("&user=" + appPreferences.getXusername());
-            sb.append("&pass=" + appPreferences.getXpassword());
+            sb.append("&user=" + URLEncoder.encode(appPreferences.getXusername(), "UTF-8"));
+            sb.append("&pass=" + URLEncoder.encode(appPreferences.getXpassword(), "UTF-8"));
             Log.i(TAG, AppEndpoint.serverApi + "api/live/cat");
             StringRequest request = new StringRequest(Request.Method.GET, sb.toString(), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
-
+                  try {
                     if (response.length() > 10) {
                         List<LiveCatModel> liveCatModelArrayList = new GsonBuilder().create().fromJson(response, new TypeToken<List<LiveCatModel>>() {
                         }.getType());
@@ -118,7 +121,9 @@ public class LiveCategoryFragment extends Fragment {
                         EventBus.getDefault().post(new LiveCategoryLoadEvent(false, "REDIRECT TO PLAYLIST SETTINGS ...."));
                         redirectToPlaylist();
                     }
-
+                  } catch (JsonSyntaxException e) {
+                      EventBus.getDefault().post(new LiveCategoryLoadEvent(false, "SOMETHING WENT WRONG  ON OUR END\nPLEASE TRY  AGAIN LATER"));
+                  }
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -130,6 +135,14 @@ public class LiveCategoryFragment extends Fragment {
             mRequestQueue.add(request);
         } catch (Exception e) {
             EventBus.getDefault().post(new LiveCategoryLoadEvent(false, "SOMETHING WENT WRONG  ON OUR END\nPLEASE TRY  AGAIN LATER"));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
     }
 

@@ -52,6 +52,8 @@ public class LiveEpgFragment extends Fragment {
     public TextView lblChannelName, lblEpgNow, lblEpgNext, lblInfoNext, lblInfoNow, lblChannelNumber, lblBottomNext, lblBottomNow;
     private ImageView channelImage;
     private ProgressBar progressRemaining, progressBar;
+    /** The channel whose guide was asked for last; answers for any other are dropped. */
+    private String guideStreamId;
 
     /**
      * This must be called before the view is created, because onViewCreated reads channelsModel
@@ -126,13 +128,17 @@ public class LiveEpgFragment extends Fragment {
 
 
     /**
-     * Called by EventBus on channel change. Only the name and guide are refreshed here; the number
-     * and logo set in onViewCreated stay as they were.
+     * Called by EventBus on channel change. The number, name, logo and guide are refreshed here.
      */
     @Subscribe
     public void onUserNavigate(LiveChannelSelectedEvent liveChannelSelectedEvent) {
         try{
+            lblChannelNumber.setText(liveChannelSelectedEvent.liveChannelModel.getStreamId()+"");
             lblChannelName.setText(liveChannelSelectedEvent.liveChannelModel.getName().toUpperCase());
+            Glide.with(mContext).load(liveChannelSelectedEvent.liveChannelModel.getStreamIcon())
+                    .error(R.drawable.no_channel_logo)
+                    .apply(new RequestOptions().transforms(new RoundedCorners(16)))
+                    .into(channelImage);
             loadNewEpgInfo(String.valueOf(liveChannelSelectedEvent.liveChannelModel.getStreamId()));
         }catch (Exception e){
             e.printStackTrace();
@@ -145,6 +151,7 @@ public class LiveEpgFragment extends Fragment {
      */
     private void loadNewEpgInfo(String streamId){
         try {
+            guideStreamId = streamId;
             Retrofit retrofit = ApiClient.getClient(appPreferences.getEndpointXstreamHttps() );
             final ApiClientRequest apiClientRequest = retrofit.create(ApiClientRequest.class);
             Call<LiveEpgModels> call = apiClientRequest.getLiveStreamsEpg(appPreferences.getXusername(),
@@ -152,6 +159,7 @@ public class LiveEpgFragment extends Fragment {
             call.enqueue(new Callback<LiveEpgModels>() {
                 @Override
                 public void onResponse(Call<LiveEpgModels> call, Response<LiveEpgModels> response) {
+                    if (!streamId.equals(guideStreamId)) return;
                     if (response.isSuccessful()){
                         if (response.body().getEpgListings().isEmpty()){
                             lblBottomNow.setText(R.string.NoInformation);
@@ -166,7 +174,7 @@ public class LiveEpgFragment extends Fragment {
                         }else {
                             // Each field has its own try block, so one bad entry does not blank
                             // the others. With only one listing, every get(1) throws, is caught,
-                            // and the "next" labels keep their previous text.
+                            // and the "next" labels keep the placeholders set below.
                             try{
                                 try{
                                     // Titles and descriptions arrive Base64-encoded.
@@ -213,6 +221,9 @@ public class LiveEpgFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
+                                lblBottomNext.setText(R.string.NoInformation);
+                                lblInfoNext.setText("no information");
+                                lblEpgNext.setText("00:00-00:00");
                                 lblBottomNext.setSingleLine();
                                 lblBottomNext.setSelected(true);
                                 lblBottomNext.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -256,6 +267,7 @@ public class LiveEpgFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<LiveEpgModels> call, Throwable t) {
+                    if (!streamId.equals(guideStreamId)) return;
 
                     // Network or parsing failure: the same placeholders, with the progress bar
                     // shown full.
@@ -299,6 +311,12 @@ public class LiveEpgFragment extends Fragment {
         return new String(valueDecoded);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     public void onStop() {

@@ -87,8 +87,8 @@ public class OnScreenCategoryFragment extends Fragment {
                                 appPreferences.prefsEditor.apply();
                                 appPreferences.prefsEditor.commit();
                             }else {
-                                // Only this branch posts a LiveCategoryLoadEvent. Success, HTTP
-                                // errors and network failures post no event.
+                                // Success posts no LiveCategoryLoadEvent; this branch, HTTP errors
+                                // and network failures post one with their message.
                                 EventBus.getDefault().post(new LiveCategoryLoadEvent("finish", true,0, "PLEASE CHECK YOUR PLAYLIST"));
                                 appPreferences.setXstreamAccount(false);
                                 appPreferences.prefsEditor.apply();
@@ -96,8 +96,8 @@ public class OnScreenCategoryFragment extends Fragment {
                             }
 
                         }else {
-                            // On a non-2xx reply the grid keeps no adapter and only the flag
-                            // changes.
+                            // On a non-2xx reply the grid keeps no adapter.
+                            EventBus.getDefault().post(new LiveCategoryLoadEvent("finish", true,0, "SOMETHING WENT WRONG  ON PROVIDER END\nPLEASE TRY  AGAIN LATER"));
                             appPreferences.setXstreamAccount(false);
                             appPreferences.prefsEditor.apply();
                             appPreferences.prefsEditor.commit();
@@ -105,6 +105,7 @@ public class OnScreenCategoryFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<List<LiveCatModel>> call, Throwable t) {
+                        EventBus.getDefault().post(new LiveCategoryLoadEvent("finish", true,0, "SOMETHING WENT WRONG  ON PROVIDER END\nPLEASE TRY  AGAIN LATER"));
                         appPreferences.setXstreamAccount(false);
                         appPreferences.prefsEditor.apply();
                         appPreferences.prefsEditor.commit();
