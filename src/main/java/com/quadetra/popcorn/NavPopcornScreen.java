@@ -454,7 +454,7 @@ public class NavPopcornScreen extends Activity {
                 startActivity(viewScreen);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
