@@ -51,6 +51,7 @@ import com.quadetra.utils.AppPreferences;
 import com.quadetra.utils.AppUtils;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.List;
 
 import kotlin.Unit;
@@ -287,6 +288,7 @@ public class FlexIptvStart extends Activity {
 
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
             mRequestQueue = Volley.newRequestQueue(this);
 
@@ -294,10 +296,10 @@ public class FlexIptvStart extends Activity {
                 @Override
                 public void onResponse(String response) {
 
-
+                  try {
                         Type userType = new TypeToken<List<ApiAuthModel>>() {}.getType();
                         List<ApiAuthModel> apiAuthData = new Gson().fromJson(response, userType);
-                        if (apiAuthData.size() > 0) {
+                        if (apiAuthData != null && apiAuthData.size() > 0) {
 
                             appPreference.setEndpointStorageMovies(apiAuthData.get(0).getEndpointStorageMovie());
                             appPreference.setCheckUpdate(apiAuthData.get(0).getCheckUpdate());
@@ -315,7 +317,10 @@ public class FlexIptvStart extends Activity {
 
                     appPreference.prefsEditor.commit();
                     appPreference.prefsEditor.apply();
-
+                  } catch (JsonSyntaxException e) {
+                      lblStatusInfo.setText("SOMETHING WENT WRONG ON  OUR  END  \n PLEASE TRY  AGAIN  LATER ");
+                      progressBar.setVisibility(View.INVISIBLE);
+                  }
                     }
 
 
@@ -346,17 +351,18 @@ public class FlexIptvStart extends Activity {
 
                 if (mRequestQueue != null) {
                     mRequestQueue.cancelAll(TAG);
+                    mRequestQueue.stop();
                 }
                 mRequestQueue = Volley.newRequestQueue(this);
 
                 StringRequest sr = new StringRequest(Request.Method.GET,AppEndpoint.serverApi + "api/auth/check?mac="+appPreference.getWifiMac(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        try {
                             Type userType = new TypeToken<List<AuthDataModels>>() {
                             }.getType();
                             List<AuthDataModels> apiAuthData = new Gson().fromJson(response, userType);
-                            if (apiAuthData.size() > 0) {
+                            if (apiAuthData != null && apiAuthData.size() > 0) {
                                 if (apiAuthData.get(0).getId() == 202) {
 
                                     appPreference.setClientOtp(apiAuthData.get(0).getClientOtp());
@@ -401,6 +407,10 @@ public class FlexIptvStart extends Activity {
 
                             appPreference.prefsEditor.commit();
                             appPreference.prefsEditor.apply();
+                        } catch (JsonSyntaxException e) {
+                            lblStatusInfo.setText("SOMETHING WENT WRONG ON  OUR  END  \n PLEASE TRY  AGAIN  LATER ");
+                            progressBar.setVisibility(View.INVISIBLE);
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -424,6 +434,7 @@ public class FlexIptvStart extends Activity {
         try {
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
 
             mRequestQueue = Volley.newRequestQueue(this);
@@ -514,6 +525,7 @@ public class FlexIptvStart extends Activity {
         try {
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
 
             mRequestQueue = Volley.newRequestQueue(this);
@@ -604,12 +616,13 @@ public class FlexIptvStart extends Activity {
 
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
 
             mRequestQueue = Volley.newRequestQueue(mContext);
             String reqUrl = appPreference.getEndpointXstreamHttps() + "/player_api.php?";
-            String reqUsername = "&username=" + appPreference.getXusername();
-            String reqPassword = "&password=" + appPreference.getXpassword();
+            String reqUsername = "&username=" + URLEncoder.encode(appPreference.getXusername(), "UTF-8");
+            String reqPassword = "&password=" + URLEncoder.encode(appPreference.getXpassword(), "UTF-8");
 
 
             StringRequest sr = new StringRequest(Request.Method.GET, reqUrl + reqUsername + reqPassword, new Response.Listener<String>() {
@@ -684,7 +697,7 @@ public class FlexIptvStart extends Activity {
             FlexIptvApp.getInstance().getDatabase().seriesWatchedDao().deleteAllWatched();
             FlexIptvApp.getInstance().getDatabase().demandRequestDao().deleteAllDemand();
             FlexIptvApp.getInstance().getDatabase().favoriteMovieDao().deleteAllMovies();
-            FlexIptvApp.getInstance().getDatabase().favoriteShowDao().getAllFavoriteShow();
+            FlexIptvApp.getInstance().getDatabase().favoriteShowDao().deleteAllFavoriteShow();
             appPreference.setLastMovieCategoryId(0);
             appPreference.setLiveSelectedCatId(0);
             appPreference.setLastSeriesCategoryId(0);
@@ -841,6 +854,7 @@ public class FlexIptvStart extends Activity {
         super.onDestroy();
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
         }
     }
 

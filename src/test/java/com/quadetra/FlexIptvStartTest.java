@@ -16,6 +16,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quadetra.authorize.OtpScreen;
 import com.quadetra.database.dao.SeriesWatched;
 import com.quadetra.home.NavHomeScreen;
@@ -147,6 +148,21 @@ public class FlexIptvStartTest {
         activity = Robolectric.buildActivity(FlexIptvStart.class).setup().get();
         assertTrue(Looping.runUntil(() -> activity.lblStatusInfo.getText().toString().equals("DEVICE BLOCKED")));
         assertEquals(0, prefs().getInt("clientId", 0));
+    }
+
+    @Test
+    public void malformedSettingsOrDeviceAnswerShowsTheErrorText() throws Exception {
+        JsonObject settings = server.data.getAsJsonArray("settings").get(0).getAsJsonObject();
+        settings.addProperty("check_update", "hourly");
+        activity = Robolectric.buildActivity(FlexIptvStart.class).setup().get();
+        assertTrue(Looping.runUntil(() -> activity.lblStatusInfo.getText().toString().startsWith("SOMETHING WENT WRONG")));
+        assertFalse(server.requests.contains("/tv_api/api/auth/check"));
+
+        settings.addProperty("check_update", 60);
+        server.data.getAsJsonObject("device").addProperty("id", "unknown");
+        activity = Robolectric.buildActivity(FlexIptvStart.class).setup().get();
+        assertTrue(Looping.runUntil(() -> server.requests.contains("/tv_api/api/auth/check")
+                && activity.lblStatusInfo.getText().toString().startsWith("SOMETHING WENT WRONG")));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.quadetra.notification.NotificationDialog;
 import com.quadetra.notification.events.NotificationNewEvent;
 import com.quadetra.service.HeartbeatService;
@@ -115,6 +116,23 @@ public class ServicesTest {
         start(UpdateService.class);
         assertTrue(afterFirstWait(() -> prefs().getInt("boxUpdate", 0) == 1032));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The live Volley network threads, four for each queue not stopped. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void updateServiceReadsAMalformedAnswerAndStopsTheQueueOfThePassBefore() throws Exception {
+        long before = dispatchers();
+        AppEndpoint.serverApi = server.baseUrl() + "/player_api.php?"; // a JSON object, not a list
+        start(UpdateService.class);
+        assertTrue(afterFirstWait(() -> asked("/player_api.php") == 1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // reads it, then asks again
+        assertTrue(Looping.runUntil(() -> asked("/player_api.php") == 2));
+        assertTrue(Looping.runUntil(() -> dispatchers() - before <= 4));
     }
 
     @Test

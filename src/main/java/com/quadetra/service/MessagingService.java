@@ -82,6 +82,7 @@ public class MessagingService extends Service {
 
     private void requestMessageStatus() {
         if (mRequestQueue != null) mRequestQueue.cancelAll(TAG);
+        if (mRequestQueue != null) mRequestQueue.stop();
         mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET,
                 AppEndpoint.serverApi + "api/auth/message?mac=" + appPreferences.getWifiMac(),

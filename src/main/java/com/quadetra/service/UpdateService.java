@@ -88,7 +88,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
-
+        mServiceLooper.quit();
     }
 
     // Handler that receives messages from the thread
@@ -136,16 +136,18 @@ public class UpdateService extends Service {
     private void requestUpdateStatus(){
         try {
             if (mRequestQueue != null) mRequestQueue.cancelAll(TAG);
+            if (mRequestQueue != null) mRequestQueue.stop();
             mRequestQueue = Volley.newRequestQueue(this);
             String serverUrl = AppEndpoint.serverApi;
             StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "api/auth/update/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                          try {
                             Type listType = new TypeToken<List<UpdateModel>>() {
                             }.getType();
                             List<UpdateModel> updateStatus = new Gson().fromJson(response, listType);
-                            if (updateStatus.size() > 0){
+                            if (updateStatus != null && updateStatus.size() > 0){
                                 appPreferences.setNetworkStatus(1);
                                 // Only the first entry counts; versions above this one (1032) are
                                 // stored and open the update screen, anything else stores 1032.
@@ -161,10 +163,13 @@ public class UpdateService extends Service {
                                 }
 
                             } else {
-                                // An empty list still counts as reachable and leaves the stored
-                                // version unchanged.
+                                // An empty list or body still counts as reachable and leaves the
+                                // stored version unchanged.
                                 appPreferences.setNetworkStatus(1);
                             }
+                          } catch (JsonSyntaxException e) {
+                              e.printStackTrace();
+                          }
                         }
                     }, new Response.ErrorListener() {
                 @Override

@@ -19,6 +19,9 @@ public interface FavoriteShowDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertFavoriteShow(FavoriteShow favoriteShow);
 
+    @Query("DELETE FROM favorite_show")
+    void deleteAllFavoriteShow();
+
     @Query("DELETE FROM favorite_show WHERE seriesId = :seriesId")
     void deleteFavoriteShow(int seriesId);
 }
