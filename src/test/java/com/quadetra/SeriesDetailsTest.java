@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quadetra.database.dao.SeriesWatched;
 import com.quadetra.notification.events.NotificationNewEvent;
 import com.quadetra.series.NavSeriesDetails;
@@ -149,10 +150,23 @@ public class SeriesDetailsTest {
         AppEndpoint.serverApi = server.baseUrl() + "/nowhere/";
         open(0, "NavSeriesScreen");
         assertTrue(Looping.runUntil(() -> "SOMETHING WENT WRONG  ON OUR END.".equals(ShadowToast.getTextOfLatestToast())));
+
+        // Malformed seasons, then malformed episodes, show the same toast.
+        ShadowToast.reset();
+        AppEndpoint.serverApi = server.baseUrl() + "/player_api.php?"; // a JSON object, not a list
+        open(0, "NavSeriesScreen");
+        assertTrue(Looping.runUntil(() -> "SOMETHING WENT WRONG  ON OUR END.".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        AppEndpoint.serverApi = server.apiUrl();
+        server.data.getAsJsonArray("series").get(0).getAsJsonObject().getAsJsonArray("seasons").get(0).getAsJsonObject()
+                .getAsJsonArray("episodes").get(0).getAsJsonObject().add("id", new JsonObject());
+        open(0, "NavSeriesScreen");
+        assertTrue(Looping.runUntil(() -> "SOMETHING WENT WRONG  ON OUR END.".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
-    public void focusShowsTheEpisodeAndASeasonLoadsItsEpisodes() throws Exception {
+    public void focusShowsTheEpisodeAndASeasonLoadsItsEpisodesOnOneQueue() throws Exception {
+        long before = ServicesTest.dispatchers();
         open(0, "NavSeriesScreen");
         shows(R.id.episodeGrids, "[Arrival, Low Tide, The Storm]");
         item(R.id.episodeGrids, 2).requestFocus();
@@ -164,6 +178,7 @@ public class SeriesDetailsTest {
 
         item(R.id.recyclerSeasons, 1).performClick();
         shows(R.id.episodeGrids, "[Frost, Thaw]");
+        assertTrue(Looping.runUntil(() -> ServicesTest.dispatchers() - before <= 4));
     }
 
     @Test
@@ -205,6 +220,7 @@ public class SeriesDetailsTest {
 
     @Test
     public void theFavouriteButtonAddsAndRemovesTheShow() throws Exception {
+        server.data.getAsJsonArray("series").get(0).getAsJsonObject().addProperty("rating", "8.5");
         open(0, "NavSeriesScreen");
         screen.btnAddFavorite.requestFocus();
         assertEquals(app.getString(R.string.AddTo), screen.btnAddFavorite.getText().toString());

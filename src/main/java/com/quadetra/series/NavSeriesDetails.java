@@ -40,6 +40,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nshmura.snappysmoothscroller.SnappyGridLayoutManager;
 import com.quadetra.FlexIptvApp;
@@ -66,6 +67,7 @@ import com.quadetra.utils.AppPreferences;
 import com.quadetra.utils.AppUtils;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -377,25 +379,27 @@ public class NavSeriesDetails extends Activity {
         try {
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
-            // A new queue replaces the previous one on every load.
+            // A new queue replaces the previous one, which is stopped, on every load.
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
             // This requests the season list for one series, identified by serId, using the stored
             // server and account values.
             String jsonURL = AppEndpoint.serverApi+"api/season?";
             String finalUrl = jsonURL +
                     "srv="+appPreferences.getEndpointXstreamHttps()+
-                    "&user="+ appPreferences.getXusername()+
-                    "&pass="+ appPreferences.getXpassword()+
+                    "&user="+ URLEncoder.encode(appPreferences.getXusername(), "UTF-8")+
+                    "&pass="+ URLEncoder.encode(appPreferences.getXpassword(), "UTF-8")+
                     "&serId="+ seriesId;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                  try {
                     Gson gson = new GsonBuilder()
                             .create();
                     Type userListType = new TypeToken<List<SeasonsModel>>(){}.getType();
                     seasonsModel = gson.fromJson(response, userListType);
-                    if (seasonsModel.size() > 0) {
+                    if (seasonsModel != null && seasonsModel.size() > 0) {
                         // A first season whose id is 6619745 is handled exactly like an empty
                         // season list, and no adapter is set.
                         if(seasonsModel.get(0).getId() == 6619745){
@@ -404,11 +408,11 @@ public class NavSeriesDetails extends Activity {
                             seasonMenuAdapter = new SeasonMenuAdapter(seasonsModel, mContext,recyclerSeason);
                             recyclerSeason.setAdapter(seasonMenuAdapter);
                             // selectedSeasonPos holds a season number, not an adapter index, since
-                            // onSelectSeason stores getSeasonNumber there. It is used both as the
-                            // scroll target and as the season id to load. When it is 0, season 1
-                            // is loaded.
+                            // onSelectSeason stores getSeasonNumber there. It is the season id to
+                            // load, and, less one, the scroll target, as seasons are listed from 1.
+                            // When it is 0, season 1 is loaded.
                             if (selectedSeasonPos > 0) {
-                                recyclerSeason.scrollToPosition(selectedSeasonPos);
+                                recyclerSeason.scrollToPosition(selectedSeasonPos - 1);
                                 loadEpisodeGrid(seriesModel.getSeriesId(), selectedSeasonPos);
                             } else {
                                 loadEpisodeGrid(seriesModel.getSeriesId(), 1);
@@ -419,6 +423,9 @@ public class NavSeriesDetails extends Activity {
                         //display error message
                         Toast.makeText(mContext,"NO  SEASONS FOUND .CONTACT YOUR PROVIDER.",Toast.LENGTH_SHORT).show();
                     }
+                  } catch (JsonSyntaxException e) {
+                      Toast.makeText(mContext,"SOMETHING WENT WRONG  ON OUR END.",Toast.LENGTH_SHORT).show();
+                  }
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -445,20 +452,22 @@ public class NavSeriesDetails extends Activity {
         try {
             if (mRequestQueue != null) {
                 mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
             }
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
             // This requests the episodes of one season, where seasonId is the season number.
             String jsonURL = AppEndpoint.serverApi+"api/episode?";
             String finalUrl = jsonURL +
                     "srv="+appPreferences.getEndpointXstreamHttps()+
-                    "&user="+ appPreferences.getXusername()+
-                    "&pass="+ appPreferences.getXpassword()+
+                    "&user="+ URLEncoder.encode(appPreferences.getXusername(), "UTF-8")+
+                    "&pass="+ URLEncoder.encode(appPreferences.getXpassword(), "UTF-8")+
                     "&serId="+ seriesId+
                     "&seasonId="+seasonId;
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                  try {
                     Gson gson = new GsonBuilder()
                             .create();
                     Type userListType = new TypeToken<List<EpisodesModel>>(){}.getType();
@@ -466,7 +475,7 @@ public class NavSeriesDetails extends Activity {
                     // The same 6619745 marker is checked here, but against the id as a string,
                     // because episode ids are strings. A matching or empty list leaves the
                     // previous grid and its episodes in place.
-                    if (episodes.size() > 0 && !episodes.get(0).getId().equals("6619745")) {
+                    if (episodes != null && episodes.size() > 0 && !episodes.get(0).getId().equals("6619745")) {
                         episodeModels = episodes;
                         episodeSeasonAdapter = new EpisodeSeasonAdapter(episodeModels, mContext,episodeGrids);
                         episodeGrids.setAdapter(episodeSeasonAdapter);
@@ -476,6 +485,9 @@ public class NavSeriesDetails extends Activity {
                         episodeSeasonAdapter.notifyDataSetChanged();
                         episodeGrids.smoothScrollToPosition(selectedEpisodePos);
                     }
+                  } catch (JsonSyntaxException e) {
+                      Toast.makeText(mContext,"SOMETHING WENT WRONG  ON OUR END.",Toast.LENGTH_SHORT).show();
+                  }
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -485,6 +497,8 @@ public class NavSeriesDetails extends Activity {
             });
             // This uses the same timing as the season request: 20 s, then one retry at 40 s.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+            // Tagged, so the next season's load cancels this one if it has not answered yet.
+            stringRequest.setTag(TAG);
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Toast.makeText(mContext,"SOMETHING WENT WRONG  ON OUR END.",Toast.LENGTH_SHORT).show();
@@ -577,9 +591,9 @@ public class NavSeriesDetails extends Activity {
             favoriteShow.genre =seriesModel.getGenre();
             favoriteShow.plot=seriesModel.getPlot();
             favoriteShow.cast=seriesModel.getCast();
-            // The rating must parse as a whole number. Otherwise the exception is logged, nothing
-            // is stored, and the button keeps its old state.
-            favoriteShow.rating =  Integer.valueOf(seriesModel.getRating());
+            // A decimal rating is rounded to a whole number; a missing one is stored as null.
+            favoriteShow.rating = TextUtils.isEmpty(seriesModel.getRating()) ? null
+                    : Integer.valueOf((int) Math.round(Double.parseDouble(seriesModel.getRating())));
             favoriteShow.director=seriesModel.getDirector();
             favoriteShow.releaseDate=seriesModel.getReleaseDate();
             favoriteShow.tmdbId = 0;
@@ -690,10 +704,9 @@ public class NavSeriesDetails extends Activity {
         // anything is saved or played.
         episodeId  = Integer.parseInt(event.episodeModel.getId());
         // The list handed to the player depends on its size. Up to 80 episodes, the whole list
-        // goes with the tapped position. From 81 to 300, it is cut to start at the tapped episode
+        // goes with the tapped position. From 81 on, it is cut to start at the tapped episode
         // and the position is reset to 0, so 120 episodes with index 30 gives a list of 90
-        // starting at 0. Above 300, no branch runs and the list from an earlier selection, or
-        // null, is passed.
+        // starting at 0.
         if (episodeModels.size() <= 80){
             Log.i(TAG, "PRESSED ON  POSITION <= 80 "+event.selectedPosition);
             // This cast holds because Gson builds a List field as an ArrayList.
@@ -706,8 +719,8 @@ public class NavSeriesDetails extends Activity {
             selectedEpisodePos = 0;
         }
 
-        if (episodeModels.size() >= 201 && episodeModels.size() <= 300){
-            Log.i(TAG, "PRESSED ON  POSITION > 201 < 300 "+event.selectedPosition);
+        if (episodeModels.size() >= 201){
+            Log.i(TAG, "PRESSED ON  POSITION > 201 "+event.selectedPosition);
             selectedEpisodeModels = new ArrayList<>(episodeModels.subList(event.selectedPosition,episodeModels.size()));
              selectedEpisodePos = 0;
         }
