@@ -71,8 +71,10 @@ public class HeartbeatService extends Service {
     }
 
     private void requestHeartbeatStatus() {
-        if (mRequestQueue != null) mRequestQueue.cancelAll(TAG);
-        if (mRequestQueue != null) mRequestQueue.stop();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
+        }
         mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET,
                 AppEndpoint.serverApi + "api/auth/heartbeat?mac=" + appPreferences.getWifiMac(),

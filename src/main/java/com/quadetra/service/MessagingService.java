@@ -81,8 +81,10 @@ public class MessagingService extends Service {
     }
 
     private void requestMessageStatus() {
-        if (mRequestQueue != null) mRequestQueue.cancelAll(TAG);
-        if (mRequestQueue != null) mRequestQueue.stop();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
+        }
         mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET,
                 AppEndpoint.serverApi + "api/auth/message?mac=" + appPreferences.getWifiMac(),

@@ -77,8 +77,10 @@ public class SubscriptionService extends Service {
     }
 
     private void requestSubscriptionStatus() {
-        if (mRequestQueue != null) mRequestQueue.cancelAll(TAG);
-        if (mRequestQueue != null) mRequestQueue.stop();
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(TAG);
+            mRequestQueue.stop();
+        }
         mRequestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, AppEndpoint.serverApi + "api/auth/subs?"
                 + "&client=" + appPreferences.getClientId() + "&mac=" + appPreferences.getWifiMac(),

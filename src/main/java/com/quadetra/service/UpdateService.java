@@ -135,8 +135,10 @@ public class UpdateService extends Service {
 
     private void requestUpdateStatus(){
         try {
-            if (mRequestQueue != null) mRequestQueue.cancelAll(TAG);
-            if (mRequestQueue != null) mRequestQueue.stop();
+            if (mRequestQueue != null) {
+                mRequestQueue.cancelAll(TAG);
+                mRequestQueue.stop();
+            }
             mRequestQueue = Volley.newRequestQueue(this);
             String serverUrl = AppEndpoint.serverApi;
             StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "api/auth/update/",
