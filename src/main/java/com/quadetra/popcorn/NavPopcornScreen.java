@@ -68,10 +68,10 @@ public class NavPopcornScreen extends Activity {
         setContentView(R.layout.activity_nav_popcorn_screen);
         appPreferences = new AppPreferences(getApplicationContext());
         mContext = getApplicationContext();
-        this.lblError = (TextView) findViewById(R.id.lblErrors);
-        movieContainer = (CustomFrameLayout) findViewById(R.id.moviesContainer);
-        leftMenu = (CustomFrameLayout) findViewById(R.id.leftMenu);
-        guidelineLeftMovies = (Guideline) findViewById(R.id.guidelineLeftMovies);
+        this.lblError = findViewById(R.id.lblErrors);
+        movieContainer = findViewById(R.id.moviesContainer);
+        leftMenu = findViewById(R.id.leftMenu);
+        guidelineLeftMovies = findViewById(R.id.guidelineLeftMovies);
 
         try {
             popcornMenuFragment = new PopcornMenuFragment();

@@ -128,12 +128,12 @@ public class NavSeriesDetails extends Activity {
         setContentView(R.layout.activity_nav_series_details);
         appPreferences = new AppPreferences(getApplicationContext());
         mContext = getApplicationContext();
-        coverBig = (ImageView) findViewById(R.id.cover_big);
-        coverSmall =(ImageView)findViewById(R.id.coverSmall);
+        coverBig = findViewById(R.id.cover_big);
+        coverSmall = findViewById(R.id.coverSmall);
         coverSmall.setVisibility(View.INVISIBLE);
-        lblMovieTitle = (TextView) findViewById(R.id.lblMovieTitle);
-        lblMoviePlot = (TextView) findViewById(R.id.lblMoviePlot);
-        lblMovieIds = (TextView) findViewById(R.id.lblMovieIds);
+        lblMovieTitle = findViewById(R.id.lblMovieTitle);
+        lblMoviePlot = findViewById(R.id.lblMoviePlot);
+        lblMovieIds = findViewById(R.id.lblMovieIds);
         extras = getIntent().getExtras();
         // Without extras, the activity closes before any code reads seriesModel.
         if (extras == null) {
@@ -151,7 +151,7 @@ public class NavSeriesDetails extends Activity {
             lblMovieIds.setText("" + seriesModel.getSeriesId());
             // Extra letter spacing (0.20 em) is applied only to titles shorter than 20 characters.
             if (seriesModel.getName().length() < 20) {
-                lblMovieTitle.setLetterSpacing((float) 0.20);
+                lblMovieTitle.setLetterSpacing(0.20f);
             }
             lblMovieTitle.setTypeface(AppUtils.setTypeAgencyBold(mContext), Typeface.BOLD);
             lblMovieTitle.setText(seriesModel.getName().toUpperCase());
@@ -206,7 +206,7 @@ public class NavSeriesDetails extends Activity {
         //
         //
         //===========================
-        btnAddFavorite = (Button)findViewById(R.id.btnFavoritess);
+        btnAddFavorite = findViewById(R.id.btnFavoritess);
         btnAddFavorite.setTypeface(AppUtils.setTypeFaceAmazonLight(mContext), Typeface.NORMAL);
         btnAddFavorite.setTextColor(ContextCompat.getColor(mContext, R.color.key_ash_gray));
         btnAddFavorite.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -247,7 +247,7 @@ public class NavSeriesDetails extends Activity {
         //
         //
         //===========================
-        btnWatchTrailer = (Button)findViewById(R.id.btnTrailers);
+        btnWatchTrailer = findViewById(R.id.btnTrailers);
         btnWatchTrailer.setTypeface(AppUtils.setTypeFaceAmazonLight(mContext), Typeface.NORMAL);
         btnWatchTrailer.setTextColor(ContextCompat.getColor(mContext, R.color.key_ash_gray));
         btnWatchTrailer.setVisibility(View.INVISIBLE);
@@ -276,22 +276,22 @@ public class NavSeriesDetails extends Activity {
         //============================
         // recycler views
         //===========================
-        recyclerSeason = (RecyclerView) findViewById(R.id.recyclerSeasons);
+        recyclerSeason = findViewById(R.id.recyclerSeasons);
         recyclerSeason.addItemDecoration(new EqualSpacingItemDecoration(10, 1));
         // The season list is a single-column vertical grid.
         seasonLayoutManager = new SnappyGridLayoutManager(mContext, SnappyGridLayoutManager.VERTICAL, 1, false);
         recyclerSeason.setLayoutManager(seasonLayoutManager);
-        lblEpisodeTitle = (TextView) findViewById(R.id.lblEpisodeTitles);
+        lblEpisodeTitle = findViewById(R.id.lblEpisodeTitles);
         lblEpisodeTitle.setText("");
-        lblEpisodeDuration = (TextView) findViewById(R.id.lblEpisodeDuration);
+        lblEpisodeDuration = findViewById(R.id.lblEpisodeDuration);
         lblEpisodeDuration.setText("");
-        lblEpisodeRatings = (TextView) findViewById(R.id.lblEpisodeRating);
+        lblEpisodeRatings = findViewById(R.id.lblEpisodeRating);
         lblEpisodeRatings.setText("");
-        lblEpisodeDescriptions = (TextView) findViewById(R.id.lblEpisodeDescriptions);
+        lblEpisodeDescriptions = findViewById(R.id.lblEpisodeDescriptions);
         lblEpisodeDescriptions.setText("");
-        lblEpisodeRelease=(TextView)findViewById(R.id.lblEpisodeRelease);
+        lblEpisodeRelease = findViewById(R.id.lblEpisodeRelease);
         lblEpisodeRelease.setText("");
-        episodeGrids = (VerticalGridView) findViewById(R.id.episodeGrids);
+        episodeGrids = findViewById(R.id.episodeGrids);
         episodeGrids.addItemDecoration(new EqualSpacingItemDecoration(15, 1));
         // The trailer button stays invisible unless the series has a non-empty trailer value.
         if (!TextUtils.isEmpty(seriesModel.getYoutubeTrailer())){
@@ -593,7 +593,7 @@ public class NavSeriesDetails extends Activity {
             favoriteShow.cast=seriesModel.getCast();
             // A decimal rating is rounded to a whole number; a missing one is stored as null.
             favoriteShow.rating = TextUtils.isEmpty(seriesModel.getRating()) ? null
-                    : Integer.valueOf((int) Math.round(Double.parseDouble(seriesModel.getRating())));
+                    : (int) Math.round(Double.parseDouble(seriesModel.getRating()));
             favoriteShow.director=seriesModel.getDirector();
             favoriteShow.releaseDate=seriesModel.getReleaseDate();
             favoriteShow.tmdbId = 0;
@@ -772,11 +772,11 @@ public class NavSeriesDetails extends Activity {
                 }
                 // A missing rating and a rating of "0" both show the same 5/10 text.
                 if (jsonObj.isNull("rating")) {
-                    lblEpisodeRatings.setText(("IMDB : 5/10"));
+                    lblEpisodeRatings.setText("IMDB : 5/10");
                 } else if (jsonObj.getString("rating").equals("0")) {
-                    lblEpisodeRatings.setText(("IMDB : 5/10"));
+                    lblEpisodeRatings.setText("IMDB : 5/10");
                 } else {
-                    lblEpisodeRatings.setText(("IMDB : " + jsonObj.getString("rating") + "/10"));
+                    lblEpisodeRatings.setText("IMDB : " + jsonObj.getString("rating") + "/10");
                 }
                 if (!jsonObj.isNull("movie_image")) {
                     RequestOptions requestOptions = new RequestOptions();

@@ -159,7 +159,7 @@ public class ChannelFragment extends BrowseFragment {
         }
         try {
             if (appPreferences.getLastLiveChannelRow() >= 0 && appPreferences.getLastLiveChannelPosition() >= 0) {
-                (getRowsFragment()).setSelectedPosition(appPreferences.getLastLiveChannelRow(), true, new ListRowPresenter.SelectItemViewHolderTask(appPreferences.getLastLiveChannelPosition()));
+                getRowsFragment().setSelectedPosition(appPreferences.getLastLiveChannelRow(), true, new ListRowPresenter.SelectItemViewHolderTask(appPreferences.getLastLiveChannelPosition()));
             }
         } catch (Exception ignored) {
         }

@@ -60,7 +60,7 @@ public class LiveCategoryFragment extends Fragment {
 
         try {
 
-            verticalGridView = (VerticalGridView) view.findViewById(R.id.categoryGridView);
+            verticalGridView = view.findViewById(R.id.categoryGridView);
             EqualSpacingItemDecoration decoration = new EqualSpacingItemDecoration(10, 1);
             verticalGridView.addItemDecoration(decoration);
 

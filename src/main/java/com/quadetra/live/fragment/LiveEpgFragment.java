@@ -155,7 +155,7 @@ public class LiveEpgFragment extends Fragment {
             Retrofit retrofit = ApiClient.getClient(appPreferences.getEndpointXstreamHttps() );
             final ApiClientRequest apiClientRequest = retrofit.create(ApiClientRequest.class);
             Call<LiveEpgModels> call = apiClientRequest.getLiveStreamsEpg(appPreferences.getXusername(),
-                    appPreferences.getXpassword(),"get_short_epg", String.valueOf(streamId) , "4");
+                    appPreferences.getXpassword(),"get_short_epg", streamId , "4");
             call.enqueue(new Callback<LiveEpgModels>() {
                 @Override
                 public void onResponse(Call<LiveEpgModels> call, Response<LiveEpgModels> response) {
