@@ -268,7 +268,6 @@ public class FlexIptvStart extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String finger = UniqueId;
                 lblMacAddress.setText(appPreference.getWifiMac());
                 if (UniqueId != "00:00:00:00:00:00") {
                     getApiAddress();

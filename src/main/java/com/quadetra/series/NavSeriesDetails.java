@@ -661,7 +661,6 @@ public class NavSeriesDetails extends Activity {
     public void onSelectSeason(SeasonSelectedEvent event) {
         try {
              seasonId =event.seasonsModel.getSeasonNumber();
-             seasonId =event.seasonsModel.getSeasonNumber();
              // This stores the season number as the position so that a later reload and the saved
              // last-watched row both refer to the same value.
              selectedSeasonPos = event.seasonsModel.getSeasonNumber();

@@ -140,8 +140,7 @@ public class UpdateService extends Service {
                 mRequestQueue.stop();
             }
             mRequestQueue = Volley.newRequestQueue(this);
-            String serverUrl = AppEndpoint.serverApi;
-            StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "api/auth/update/",
+            StringRequest request = new StringRequest(Request.Method.GET, AppEndpoint.serverApi + "api/auth/update/",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -80,7 +80,7 @@ public class ChannelFragment extends BrowseFragment {
             String xStreamHttps = appPreferences.getEndpointXstreamHttps();
             String xstreamUser = String.format("/player_api.php?username=%s", URLEncoder.encode(appPreferences.getXusername(), "UTF-8"));
             String xstreamPass = String.format("&password=%s", URLEncoder.encode(appPreferences.getXpassword(), "UTF-8"));
-            String xstreamAction = String.format("&action=get_live_streams&category_id=");
+            String xstreamAction = "&action=get_live_streams&category_id=";
             String xstreamAddons = String.valueOf(appPreferences.getLiveSelectedCatId());
             String xstreamApi = xStreamHttps + xstreamUser + xstreamPass + xstreamAction + xstreamAddons;
             StringRequest request = new StringRequest(Request.Method.GET, xstreamApi, new Response.Listener<String>() {

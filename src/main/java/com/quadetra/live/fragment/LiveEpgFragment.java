@@ -110,7 +110,6 @@ public class LiveEpgFragment extends Fragment {
             // Glide's RoundedCorners takes its radius in pixels, so this corner size does not
             // scale with screen density.
             requestOptions = requestOptions.transforms(new RoundedCorners(16));
-            requestOptions.isDiskCacheStrategySet();
             // If the icon cannot be loaded, no_channel_logo is shown instead.
             Glide.with(mContext).load(channelsModel.getStreamIcon()).
                     error(R.drawable.no_channel_logo)
@@ -188,22 +187,6 @@ public class LiveEpgFragment extends Fragment {
                                 lblBottomNow.setSingleLine();
                                 lblBottomNow.setSelected(true);
                                 lblBottomNow.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                                long startTimeStamp;
-                                try{
-                                    startTimeStamp =  Integer.parseInt(response.body().getEpgListings().get(0).getStartTimestamp());
-                                }catch (NumberFormatException nfe){
-                                    nfe.printStackTrace();
-                                }
-
-                                long currentTimestamp =  System.currentTimeMillis() / 1000;
-                                int durationMin = 0;
-                                try{
-                                    durationMin =  Integer.parseInt(response.body().getEpgListings().get(0).getStopTimestamp()) -
-                                            Integer.parseInt(response.body().getEpgListings().get(0).getStartTimestamp());
-                                }catch (NumberFormatException nfe){
-                                    nfe.printStackTrace();
-                                }
-                                durationMin = durationMin / 60;
                                 progressRemaining.setVisibility(View.INVISIBLE);
                                 try{
                                     // Start and end times are converted from the server time zone
