@@ -237,24 +237,24 @@ public class FlexIptvStart extends Activity {
 
                 // Builds a MAC-style id from the first 12 fingerprint characters
                 String str = fingerprint.toUpperCase().substring(0, 12);
-                Iterable<String> splited = Splitter.fixedLength(2).split(str);
+                Iterable<String> pairs = Splitter.fixedLength(2).split(str);
 
 
-                String list ="";
-                for (String s : splited) {
+                String macId ="";
+                for (String s : pairs) {
 
-                    list += s +":";
+                    macId += s +":";
                 }
 
                 if (appPreference.getWifiMac().startsWith("00:00")){
 
-                    appPreference.setWifiMac(list.substring(0,17));
-                    appPreference.setEthernetMac(list.substring(0,17));
+                    appPreference.setWifiMac(macId.substring(0,17));
+                    appPreference.setEthernetMac(macId.substring(0,17));
                     appPreference.prefsEditor.commit();
                     appPreference.prefsEditor.apply();
-                    SaveFingerprint(list);
+                    SaveFingerprint(macId);
                 }else{
-                    SaveFingerprint(list.substring(0,17));
+                    SaveFingerprint(macId.substring(0,17));
                 }
 
 
@@ -264,12 +264,12 @@ public class FlexIptvStart extends Activity {
         });
     }
 
-    private void SaveFingerprint(final String UniqueId) {
+    private void SaveFingerprint(final String uniqueId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 lblMacAddress.setText(appPreference.getWifiMac());
-                if (UniqueId != "00:00:00:00:00:00") {
+                if (uniqueId != "00:00:00:00:00:00") {
                     getApiAddress();
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -638,9 +638,9 @@ public class FlexIptvStart extends Activity {
                         }
                         try {
                             int authentication = jsonObj.getJSONObject("user_info").getInt("auth");
-                            String exp_date = jsonObj.getJSONObject("user_info").getString("status");
+                            String status = jsonObj.getJSONObject("user_info").getString("status");
                             jsonObj.getJSONObject("user_info").getInt("exp_date");
-                            if (exp_date.equals("Active") && authentication == 1) {
+                            if (status.equals("Active") && authentication == 1) {
                                 redirectToHome();
                                 appPreference.setPlaylistActive(true);
                             } else {
@@ -677,12 +677,12 @@ public class FlexIptvStart extends Activity {
 
     private void redirectToExpiredPlaylist() {
         try {
-            Intent vPlayer = new Intent(this, NavSettingsScreen.class);
-            vPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle bolus = new Bundle();
-            bolus.putString("fragment", "playlist");
-            vPlayer.putExtras(bolus);
-            startActivity(vPlayer);
+            Intent intent = new Intent(this, NavSettingsScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Bundle bundle = new Bundle();
+            bundle.putString("fragment", "playlist");
+            intent.putExtras(bundle);
+            startActivity(intent);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -710,12 +710,12 @@ public class FlexIptvStart extends Activity {
 
     private void redirectToExpired(){
         try {
-            Intent vPlayer = new Intent(this, NavSettingsScreen.class);
-            vPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle bolus = new Bundle();
-            bolus.putString("fragment", "account");
-            vPlayer.putExtras(bolus);
-            startActivity(vPlayer);
+            Intent intent = new Intent(this, NavSettingsScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Bundle bundle = new Bundle();
+            bundle.putString("fragment", "account");
+            intent.putExtras(bundle);
+            startActivity(intent);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -724,12 +724,12 @@ public class FlexIptvStart extends Activity {
 
     private void redirectToUpdateCard(){
         try {
-            Intent vPlayer = new Intent(this, NavSettingsScreen.class);
-            vPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle bolus = new Bundle();
-            bolus.putString("fragment", "card");
-            vPlayer.putExtras(bolus);
-            startActivity(vPlayer);
+            Intent intent = new Intent(this, NavSettingsScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Bundle bundle = new Bundle();
+            bundle.putString("fragment", "card");
+            intent.putExtras(bundle);
+            startActivity(intent);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -738,12 +738,12 @@ public class FlexIptvStart extends Activity {
 
     private void redirectToRenew(){
         try {
-            Intent vPlayer = new Intent(this, NavSettingsScreen.class);
-            vPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle bolus = new Bundle();
-            bolus.putString("fragment", "renew");
-            vPlayer.putExtras(bolus);
-            startActivity(vPlayer);
+            Intent intent = new Intent(this, NavSettingsScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Bundle bundle = new Bundle();
+            bundle.putString("fragment", "renew");
+            intent.putExtras(bundle);
+            startActivity(intent);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -752,9 +752,9 @@ public class FlexIptvStart extends Activity {
 
     private void redirectToHome(){
         try {
-            Intent vPlayer = new Intent(this, NavHomeScreen.class);
-            vPlayer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(vPlayer);
+            Intent intent = new Intent(this, NavHomeScreen.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
           startAllService();
 
 

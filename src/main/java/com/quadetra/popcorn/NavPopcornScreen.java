@@ -345,9 +345,9 @@ public class NavPopcornScreen extends Activity {
      */
     private void loadDemandScreen() {
         try {
-            Intent intentDemanSearchScreen = new Intent(mContext, NavDemandScreen.class);
-            intentDemanSearchScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intentDemanSearchScreen);
+            Intent intentDemandScreen = new Intent(mContext, NavDemandScreen.class);
+            intentDemandScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intentDemandScreen);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -442,15 +442,15 @@ public class NavPopcornScreen extends Activity {
                 appPreferences.setPopcornLastItem(event.selectedItem);
                 appPreferences.prefsEditor.apply();
                 Intent viewScreen = new Intent(this, NavPopcornPlayer.class);
-                Bundle bundleTrending = new Bundle();
-                bundleTrending.putSerializable("movie", event.moviePopcornModel);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("movie", event.moviePopcornModel);
                 // Play time is looked up by the movie id as a string. Any nonzero stored time asks
                 // the player to resume.
                 if (AppUtils.getMoviePlayTime(String.valueOf(event.moviePopcornModel.getId()), mContext) != 0) {
                     viewScreen.putExtra(RESUME_MOVIE, true);
                 }
                 viewScreen.putExtra("navigationBack", "NavPopcornScreen");
-                viewScreen.putExtras(bundleTrending);
+                viewScreen.putExtras(bundle);
                 startActivity(viewScreen);
             }
         } catch (Exception e) {

@@ -810,16 +810,16 @@ public class NavSeriesDetails extends Activity {
     private void redirectToPlayer() {
         try {
             Intent showPlayer = new Intent(mContext,NavSeriesPlayer.class);
-            Bundle bundleTrending = new Bundle();
-            bundleTrending.putString("posterSeries", finalBackdrop);
-            bundleTrending.putInt("episodePosition", selectedEpisodePos);
+            Bundle bundle = new Bundle();
+            bundle.putString("posterSeries", finalBackdrop);
+            bundle.putInt("episodePosition", selectedEpisodePos);
             // realSelectedPosition keeps the index in the full season list, while episodePosition
             // is 0 whenever the list above was trimmed.
-            bundleTrending.putInt("realSelectedPosition", realSelectedPosition);
-            bundleTrending.putSerializable("episode", episodeModel);
-            bundleTrending.putSerializable("series", seriesModel);
+            bundle.putInt("realSelectedPosition", realSelectedPosition);
+            bundle.putSerializable("episode", episodeModel);
+            bundle.putSerializable("series", seriesModel);
             showPlayer.putExtra("episodeList", selectedEpisodeModels);
-            showPlayer.putExtras(bundleTrending);
+            showPlayer.putExtras(bundle);
             startActivity(showPlayer);
         }catch (Exception e){
             e.printStackTrace();
@@ -886,15 +886,15 @@ public class NavSeriesDetails extends Activity {
             }
             if(navigationBack.equals("NavSeriesSearchScreen")){
                 Intent seriesSearchScreen=  new Intent(this, NavSeriesSearchScreen.class);
-                Bundle bundleTrending = new Bundle();
-                bundleTrending.putSerializable("series", seriesModel);
-                bundleTrending.putString("navigationBack","NavSeriesSearchScreen");
-                bundleTrending.putString("searchWord",searchWord);
-                bundleTrending.putString("searchType",searchType);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("series", seriesModel);
+                bundle.putString("navigationBack","NavSeriesSearchScreen");
+                bundle.putString("searchWord",searchWord);
+                bundle.putString("searchType",searchType);
                 // The category id must parse as an integer. Otherwise the exception is caught and
                 // no search screen is started.
-                bundleTrending.putInt("catId",Integer.parseInt(seriesModel.getCategoryId()));
-                seriesSearchScreen.putExtras(bundleTrending);
+                bundle.putInt("catId",Integer.parseInt(seriesModel.getCategoryId()));
+                seriesSearchScreen.putExtras(bundle);
                 seriesSearchScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(seriesSearchScreen);
             }

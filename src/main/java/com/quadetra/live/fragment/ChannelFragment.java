@@ -48,7 +48,7 @@ public class ChannelFragment extends BrowseFragment {
     private ArrayObjectAdapter mListRowAdapter;
     private RequestQueue mRequestQueue;
     private Context mContext;
-    private int totalMovies = 0;
+    private int totalChannels = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class ChannelFragment extends BrowseFragment {
                             if (liveChanModels.size() < 0) {
                                 EventBus.getDefault().post(new ChannelLoadedEvent(false, "NO CHANNEL FOUND"));
                             } else {
-                                totalMovies = liveChanModels.size();
+                                totalChannels = liveChanModels.size();
                                 mListRowAdapter.addAll(0, liveChanModels);
                                 setData(liveChanModels, true);
                                 appPreferences.setNetworkStatus(1);
@@ -153,8 +153,8 @@ public class ChannelFragment extends BrowseFragment {
             }
             mListRowAdapter.add(object);
             setAdapter(mRowsAdapter);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
         try {
@@ -211,10 +211,10 @@ public class ChannelFragment extends BrowseFragment {
     private final class ItemViewClickedListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            int selectedRow = ((ArrayObjectAdapter) ((ListRow) row).getAdapter()).indexOf(item);
-            long selectedItem = getSelectedPosition();
+            int selectedItem = ((ArrayObjectAdapter) ((ListRow) row).getAdapter()).indexOf(item);
+            int selectedRow = getSelectedPosition();
             if (item instanceof LiveChanModel) {
-                EventBus.getDefault().post(new ChannelPressEvent((LiveChanModel) item, true, selectedRow, (int) selectedItem));
+                EventBus.getDefault().post(new ChannelPressEvent((LiveChanModel) item, true, selectedItem, selectedRow));
             }
         }
     }
@@ -222,10 +222,10 @@ public class ChannelFragment extends BrowseFragment {
     private final class ItemViewSelectedListener implements OnItemViewSelectedListener {
         @Override
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            int selectedRow = ((ArrayObjectAdapter) ((ListRow) row).getAdapter()).indexOf(item);
-            long selectedItem = mRowsAdapter.indexOf(row);
+            int selectedItem = ((ArrayObjectAdapter) ((ListRow) row).getAdapter()).indexOf(item);
+            int selectedRow = mRowsAdapter.indexOf(row);
             if (item instanceof LiveChanModel) {
-                EventBus.getDefault().post(new ChannelFocusEvent((LiveChanModel) item, true, selectedRow, (int) selectedItem));
+                EventBus.getDefault().post(new ChannelFocusEvent((LiveChanModel) item, true, selectedItem, selectedRow));
             }
         }
     }
