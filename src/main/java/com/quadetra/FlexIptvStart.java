@@ -102,7 +102,7 @@ public class FlexIptvStart extends Activity {
         lblVersion.setText(String.format("Version:%d",1032).toUpperCase());
         lblMacAddress   =  findViewById(R.id.lblMacAddress);
         lblPressMenu    =  findViewById(R.id.lblPressMenu);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -198,7 +198,7 @@ public class FlexIptvStart extends Activity {
 
 
         try {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 Log.i("ApplicationService","SDK IS BIGGER THAN ANDROID 10");
                 SetFinger();
             }else {

@@ -18,7 +18,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.quadetra.R;
 import com.quadetra.live.event.LiveChannelSelectedEvent;
-import com.quadetra.live.model.EpgListing;
 import com.quadetra.live.model.LiveChanModel;
 import com.quadetra.live.model.LiveEpgModels;
 import com.quadetra.utils.ApiClient;
@@ -46,7 +45,7 @@ public class LiveEpgFragment extends Fragment {
     private static final String TAG = LiveEpgFragment.class.getSimpleName();
     private LiveChanModel channelsModel;
     private RequestQueue mRequestQueue;
-    private com.quadetra.utils.AppPreferences appPreferences;
+    private AppPreferences appPreferences;
     private Context mContext;
 
     public TextView lblChannelName, lblEpgNow, lblEpgNext, lblInfoNext, lblInfoNow, lblChannelNumber, lblBottomNext, lblBottomNow;
@@ -74,7 +73,7 @@ public class LiveEpgFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        appPreferences = new com.quadetra.utils.AppPreferences(getActivity().getApplicationContext());
+        appPreferences = new AppPreferences(getActivity().getApplicationContext());
         mContext = getActivity().getApplicationContext();
         return inflater.inflate(R.layout.live_epg_fragment, container, false);
     }
