@@ -469,7 +469,7 @@ public class FlexIptvStart extends Activity {
                                     appPreference.setEmailAddress(apiAuthData.get(0).getEmailAddress());
                                     appPreference.setSubscriptionStart(apiAuthData.get(0).getStartDate());
                                     appPreference.setSubscriptionStop(apiAuthData.get(0).getEndDate());
-                                    appPreference.setSubscriptionName(apiAuthData.get(0).getSubscryptionName());
+                                    appPreference.setSubscriptionName(apiAuthData.get(0).getSubscriptionName());
                                     appPreference.setDeviceIp(apiAuthData.get(0).getDevice_ip());
                                     appPreference.setClientDemo(apiAuthData.get(0).getDemo());
                                     appPreference.prefsEditor.apply();

@@ -312,7 +312,7 @@ public class NavSeriesDetails extends Activity {
             TrailerModel trailerModel = new TrailerModel();
             trailerModel.setMovieName(seriesModel.getName().toUpperCase());
             trailerModel.setMoviePoster(seriesModel.getCover());
-            trailerModel.setYoutbeSource(seriesModel.getYoutubeTrailer());
+            trailerModel.setYoutubeSource(seriesModel.getYoutubeTrailer());
             trailerModel.setImdbId("");
             trailerModel.setMovieDuration(""+seriesModel.getSeriesId());
             if (seriesModel.getGenre() == null){

@@ -43,7 +43,7 @@ public class TrailerSeriesFragment extends DialogFragment {
             public void onClick(View v) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://www.youtube.com/watch?v=" + trailerModel.getYoutbeSource())));
+                            Uri.parse("https://www.youtube.com/watch?v=" + trailerModel.getYoutubeSource())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

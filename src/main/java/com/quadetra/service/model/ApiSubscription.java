@@ -49,7 +49,7 @@ public class ApiSubscription {
     private String endDate;
     @SerializedName("subscryption_name")
     @Expose
-    private String subscryptionName;
+    private String subscriptionName;
     @SerializedName("device_ip")
     @Expose
     private String device_ip;
@@ -113,8 +113,8 @@ public class ApiSubscription {
         return endDate;
     }
 
-    public String getSubscryptionName() {
-        return subscryptionName;
+    public String getSubscriptionName() {
+        return subscriptionName;
     }
 
     public String getDevice_ip() {

@@ -7,7 +7,7 @@ public class TrailerModel {
 
     private String movieName;
     private String moviePoster;
-    private String youtbeSource;
+    private String youtubeSource;
     private String imdbId;
     private String movieDuration;
     private String movieGenre;
@@ -30,12 +30,12 @@ public class TrailerModel {
         this.moviePoster = moviePoster;
     }
 
-    public String getYoutbeSource() {
-        return youtbeSource;
+    public String getYoutubeSource() {
+        return youtubeSource;
     }
 
-    public void setYoutbeSource(String youtbeSource) {
-        this.youtbeSource = youtbeSource;
+    public void setYoutubeSource(String youtubeSource) {
+        this.youtubeSource = youtubeSource;
     }
 
     public void setImdbId(String imdbId) {
