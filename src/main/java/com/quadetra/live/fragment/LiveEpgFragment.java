@@ -173,7 +173,6 @@ public class LiveEpgFragment extends Fragment {
                             // Each field has its own try block, so one bad entry does not blank
                             // the others. With only one listing, every get(1) throws, is caught,
                             // and the "next" labels keep the placeholders set below.
-                            try{
                                 try{
                                     // Titles and descriptions arrive Base64-encoded.
                                     lblBottomNow.setText(decodeBase64(response.body().getEpgListings().get(0).getTitle()));
@@ -227,10 +226,6 @@ public class LiveEpgFragment extends Fragment {
                                 }
                                 lblEpgNext.setVisibility(View.VISIBLE);
 
-
-                            }catch (NumberFormatException nfe){
-                                nfe.printStackTrace();
-                            }
 
                         }
                     }else {
